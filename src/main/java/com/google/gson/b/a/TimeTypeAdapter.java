@@ -1,0 +1,76 @@
+package com.google.gson.b.a;
+
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.t;
+import com.google.gson.w;
+import com.google.gson.x;
+
+import java.io.IOException;
+import java.sql.Time;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+/**
+ * Reads and writes java.sql.Time as a 12-hour clock string with an AM/PM marker, such as "03:15:00
+ * PM"; JSON null maps to Java null both ways.
+ */
+public final class TimeTypeAdapter extends w {
+   public static final x FACTORY = new x() {
+      @Override
+      public <T> w<T> a(com.google.gson.f gson, com.google.gson.c.a_2<T> typeToken) {
+         return typeToken.a() == Time.class?(w<T>)new TimeTypeAdapter():null;
+      }
+   };
+   /**
+    * SimpleDateFormat keeps mutable state, so every use of this one instance goes through the
+    * synchronized read and write methods.
+    */
+   private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
+
+   @Override
+   public void a(JsonWriter writer, Object value) throws IOException {
+      this.write(writer, (Time)value);
+   }
+
+   @Override
+   public Object b(JsonReader reader) throws IOException {
+      return this.read(reader);
+   }
+
+   /**
+    * Parsing keeps only the time of day, so the result's date part is whatever the format fills in
+    * for a missing date, not the date of any earlier written value.
+    */
+   public synchronized Time read(JsonReader reader) throws IOException {
+      if(reader.peek() == JsonToken.NULL) {
+         reader.nextNull();
+         return null;
+      } else {
+         Time time;
+         try {
+            time = new Time(this.format.parse(reader.nextString()).getTime());
+         } catch (ParseException e) {
+            // A string that doesn't match the pattern is rethrown wrapped in t, not as a
+            // ParseException.
+            throw new t(e);
+         }
+
+         return time;
+      }
+   }
+
+   public synchronized void write(JsonWriter writer, Time time) throws IOException {
+      String text;
+      if(time == null) {
+         text = null;
+      } else {
+         text = this.format.format(time);
+      }
+
+      // A null Time still writes a value through writer.value(null) rather than skipping it.
+      writer.value(text);
+   }
+}

@@ -1,0 +1,58 @@
+package com.google.gson.b.a;
+
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.w;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+
+/**
+ * On write, this may swap the declared type's adapter for one matching the value's runtime class;
+ * reading always uses the declared adapter.
+ */
+final class TypeAdapterRuntimeTypeWrapper<T> extends w<T> {
+   private final com.google.gson.f gson;
+   private final w<T> delegate;
+   private final Type declaredType;
+
+   TypeAdapterRuntimeTypeWrapper(com.google.gson.f gson, w<T> delegate, Type declaredType) {
+      this.gson = gson;
+      this.delegate = delegate;
+      this.declaredType = declaredType;
+   }
+
+   /**
+    * Null values and parameterized or other non-Class types keep the declared type; for a Class,
+    * Object or a type variable the value's own class is used.
+    */
+   private Type getRuntimeTypeIfMoreSpecific(Type type, Object value) {
+      return value != null && (type == Object.class || type instanceof TypeVariable || type instanceof Class)
+            ? value.getClass() : type;
+   }
+
+   @Override
+   public T b(JsonReader reader) throws IOException {
+      return this.delegate.b(reader);
+   }
+
+   @Override
+   public void a(JsonWriter writer, T value) throws IOException {
+      w chosen = this.delegate;
+      Type runtimeType = this.getRuntimeTypeIfMoreSpecific(this.declaredType, value);
+      // This is a reference comparison, so when the runtime class is the declared class itself the
+      // delegate is used and no lookup happens.
+      if(runtimeType != this.declaredType) {
+         w runtimeAdapter = this.gson.a(com.google.gson.c.a_2.a(runtimeType));
+         // Prefer the declared adapter over a reflective one for the runtime type
+         if(runtimeAdapter instanceof h.a_2 && !(this.delegate instanceof h.a_2)) {
+            chosen = this.delegate;
+         } else {
+            chosen = runtimeAdapter;
+         }
+      }
+
+      chosen.a(writer, value);
+   }
+}
