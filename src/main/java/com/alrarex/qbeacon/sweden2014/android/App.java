@@ -23,15 +23,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.app.r;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.j;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
 import com.bugsense.trace.BugSenseHandler;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -101,7 +101,7 @@ public class App extends Application implements IBeaconConsumer {
      */
     private static final Object lock = new Object();
 
-    private c_2 eventBus;
+    private EventBus eventBus;
 
     private BackendApiClient webService;
 
@@ -150,7 +150,7 @@ public class App extends Application implements IBeaconConsumer {
 
         instance = this;
 
-        eventBus = c_2.a();
+        eventBus = EventBus.getDefault();
 
         // api_url names another string resource, which is looked up by that name, so the endpoint
         // can be switched by changing one resource value.
@@ -161,7 +161,7 @@ public class App extends Application implements IBeaconConsumer {
 
         // Registers this object with the event bus so that onEventMainThread receives PointHolder
         // events posted by addPoint.
-        eventBus.a(this);
+        eventBus.register(this);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Date.class, new DateAdapter());
@@ -224,17 +224,17 @@ public class App extends Application implements IBeaconConsumer {
         intent.putExtra("tab_index", 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        r.d notificationBuilder = new r.d(instance)
-                .a(R.drawable.ic_stat_qbeacon).a(instance.getString(R.string.app_name))
-                .b(String.format(AppConstants.usLocale, getString(R.string.point_received), holder.getPoint()))
-                .a(notificationSound);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(instance)
+                .setSmallIcon(R.drawable.ic_stat_qbeacon).setContentTitle(instance.getString(R.string.app_name))
+                .setContentText(String.format(AppConstants.usLocale, getString(R.string.point_received), holder.getPoint()))
+                .setSound(notificationSound);
         // The request code differs per point so that each PendingIntent stays distinct and is not
         // merged with another.
-        notificationBuilder.a(PendingIntent.getActivity(instance, notificationId, intent, 0));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(instance, notificationId, intent, 0));
         NotificationManager notificationMgr = (NotificationManager)instance.getSystemService(Context.NOTIFICATION_SERVICE);
         // Auto-cancel: the notification is dismissed when it is tapped.
-        notificationBuilder.c(true);
-        notificationMgr.notify(notificationId, notificationBuilder.a());
+        notificationBuilder.setAutoCancel(true);
+        notificationMgr.notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -296,18 +296,18 @@ public class App extends Application implements IBeaconConsumer {
                 intent.putExtra("tab_index", 0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                r.d notificationBuilder = new r.d(instance)
-                        .a(R.drawable.ic_stat_qbeacon).a(instance.getString(R.string.app_name))
-                        .b(String.format(AppConstants.usLocale, instance.getString(R.string.bt_control)))
-                        .a(notificationSound);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(instance)
+                        .setSmallIcon(R.drawable.ic_stat_qbeacon).setContentTitle(instance.getString(R.string.app_name))
+                        .setContentText(String.format(AppConstants.usLocale, instance.getString(R.string.bt_control)))
+                        .setSound(notificationSound);
                 // The fixed id 1337 lets the same notification be replaced when shown again and
                 // cancelled in the else branch.
-                notificationBuilder.a(PendingIntent.getActivity(instance, 1337, intent, 0));
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(instance, 1337, intent, 0));
                 // Together these flags post an ongoing, alert-once style control notification, as
                 // set through the support builder.
-                notificationBuilder.a(true);
-                notificationBuilder.b(true);
-                notificationMgr.notify(1337, notificationBuilder.a());
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setOnlyAlertOnce(true);
+                notificationMgr.notify(1337, notificationBuilder.build());
             }
             else {
                 notificationMgr.cancel(1337);
@@ -362,7 +362,7 @@ public class App extends Application implements IBeaconConsumer {
      * 
      * @return The event bus instance.
      */
-    public static c_2 getEventBus() {
+    public static EventBus getEventBus() {
         return instance.eventBus;
     }
 
@@ -492,7 +492,7 @@ public class App extends Application implements IBeaconConsumer {
                     // in memory, so it resets to 0 when the process restarts.
                     setLastScanTime(point.getTimestampMillis());
 
-                    getEventBus().c(new PointHolder(point));
+                    getEventBus().post(new PointHolder(point));
 
                     // Queues a send about 5 s later rather than sending inside the lock.
                     scheduleAlarm();
@@ -564,7 +564,7 @@ public class App extends Application implements IBeaconConsumer {
                                 // points added while the request was in flight remain in the new
                                 // list.
                                 App.updateSentCodes(points, result.getAccepted());
-                                App.getEventBus().c(new PointsHolder(points));
+                                App.getEventBus().post(new PointsHolder(points));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -638,8 +638,8 @@ public class App extends Application implements IBeaconConsumer {
                         activity.getString(R.string.ok),
                         null,
                         type, null, true);
-            } else if ((e instanceof j) || (e instanceof h)
-                    || (e instanceof com.android.volley.r)) {
+            } else if ((e instanceof NoConnectionError) || (e instanceof NetworkError)
+                    || (e instanceof com.android.volley.TimeoutError)) {
                 AlertDialogHolo.showDialog(activity,
                         activity.getString(R.string.app_name),
                         activity.getString(R.string.network_problem),
@@ -824,14 +824,14 @@ public class App extends Application implements IBeaconConsumer {
                 }
                 else {
                     Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    r.d notificationBuilder = new r.d(instance)
-                            .a(R.drawable.ic_stat_qbeacon).a(instance.getString(R.string.app_name))
-                            .b(instance.getString(R.string.new_promotion_notification))
-                            .a(notificationSound);
-                    notificationBuilder.a(PendingIntent.getActivity(instance, promoType, intent, 0));
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(instance)
+                            .setSmallIcon(R.drawable.ic_stat_qbeacon).setContentTitle(instance.getString(R.string.app_name))
+                            .setContentText(instance.getString(R.string.new_promotion_notification))
+                            .setSound(notificationSound);
+                    notificationBuilder.setContentIntent(PendingIntent.getActivity(instance, promoType, intent, 0));
                     NotificationManager notificationMgr = (NotificationManager)instance.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationBuilder.c(true);
-                    notificationMgr.notify(promoType, notificationBuilder.a());
+                    notificationBuilder.setAutoCancel(true);
+                    notificationMgr.notify(promoType, notificationBuilder.build());
                 }
             }
         }
@@ -877,19 +877,19 @@ public class App extends Application implements IBeaconConsumer {
                 intent.putExtra("tab_index", 0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 final Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                r.d notificationBuilder = new r.d(instance)
-                        .a(R.drawable.ic_stat_qbeacon).a(instance.getString(R.string.app_name))
-                        .b(instance.getString(R.string.contest_end_notification))
-                        .a(notificationSound);
-                notificationBuilder.a(PendingIntent.getActivity(instance, notificationId, intent, 0));
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(instance)
+                        .setSmallIcon(R.drawable.ic_stat_qbeacon).setContentTitle(instance.getString(R.string.app_name))
+                        .setContentText(instance.getString(R.string.contest_end_notification))
+                        .setSound(notificationSound);
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(instance, notificationId, intent, 0));
                 NotificationManager notificationMgr = (NotificationManager)instance.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationBuilder.c(true);
-                notificationMgr.notify(notificationId, notificationBuilder.a());
+                notificationBuilder.setAutoCancel(true);
+                notificationMgr.notify(notificationId, notificationBuilder.build());
 
                 AppUtils.putBooleanPreference(AppConstants.IS_CONTEST_END_NOTIFICATION_SHOWN, true);
-                // Posted as a sticky event (d), so a subscriber that registers later still
+                // Posted as a sticky event (postSticky), so a subscriber that registers later still
                 // receives it.
-                App.getEventBus().d(new ContestEndEvent());
+                App.getEventBus().postSticky(new ContestEndEvent());
             }
         }
     }

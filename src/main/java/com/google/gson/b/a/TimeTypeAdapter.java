@@ -3,9 +3,9 @@ package com.google.gson.b.a;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import com.google.gson.t;
-import com.google.gson.w;
-import com.google.gson.x;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -17,11 +17,11 @@ import java.text.SimpleDateFormat;
  * Reads and writes java.sql.Time as a 12-hour clock string with an AM/PM marker, such as "03:15:00
  * PM"; JSON null maps to Java null both ways.
  */
-public final class TimeTypeAdapter extends w {
-   public static final x FACTORY = new x() {
+public final class TimeTypeAdapter extends TypeAdapter<Time> {
+   public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
       @Override
-      public <T> w<T> a(com.google.gson.f gson, com.google.gson.c.a_2<T> typeToken) {
-         return typeToken.a() == Time.class?(w<T>)new TimeTypeAdapter():null;
+      public <T> TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> typeToken) {
+         return typeToken.getRawType() == Time.class?(TypeAdapter<T>)new TimeTypeAdapter():null;
       }
    };
    /**
@@ -29,16 +29,6 @@ public final class TimeTypeAdapter extends w {
     * synchronized read and write methods.
     */
    private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
-
-   @Override
-   public void a(JsonWriter writer, Object value) throws IOException {
-      this.write(writer, (Time)value);
-   }
-
-   @Override
-   public Object b(JsonReader reader) throws IOException {
-      return this.read(reader);
-   }
 
    /**
     * Parsing keeps only the time of day, so the result's date part is whatever the format fills in
@@ -53,9 +43,9 @@ public final class TimeTypeAdapter extends w {
          try {
             time = new Time(this.format.parse(reader.nextString()).getTime());
          } catch (ParseException e) {
-            // A string that doesn't match the pattern is rethrown wrapped in t, not as a
+            // A string that doesn't match the pattern is rethrown wrapped in JsonSyntaxException, not as a
             // ParseException.
-            throw new t(e);
+            throw new JsonSyntaxException(e);
          }
 
          return time;

@@ -2,7 +2,8 @@ package com.google.gson.b.a;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.google.gson.w;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -12,12 +13,12 @@ import java.lang.reflect.TypeVariable;
  * On write, this may swap the declared type's adapter for one matching the value's runtime class;
  * reading always uses the declared adapter.
  */
-final class TypeAdapterRuntimeTypeWrapper<T> extends w<T> {
-   private final com.google.gson.f gson;
-   private final w<T> delegate;
+final class TypeAdapterRuntimeTypeWrapper<T> extends TypeAdapter<T> {
+   private final com.google.gson.Gson gson;
+   private final TypeAdapter<T> delegate;
    private final Type declaredType;
 
-   TypeAdapterRuntimeTypeWrapper(com.google.gson.f gson, w<T> delegate, Type declaredType) {
+   TypeAdapterRuntimeTypeWrapper(com.google.gson.Gson gson, TypeAdapter<T> delegate, Type declaredType) {
       this.gson = gson;
       this.delegate = delegate;
       this.declaredType = declaredType;
@@ -33,26 +34,26 @@ final class TypeAdapterRuntimeTypeWrapper<T> extends w<T> {
    }
 
    @Override
-   public T b(JsonReader reader) throws IOException {
-      return this.delegate.b(reader);
+   public T read(JsonReader reader) throws IOException {
+      return this.delegate.read(reader);
    }
 
    @Override
-   public void a(JsonWriter writer, T value) throws IOException {
-      w chosen = this.delegate;
+   public void write(JsonWriter writer, T value) throws IOException {
+      TypeAdapter chosen = this.delegate;
       Type runtimeType = this.getRuntimeTypeIfMoreSpecific(this.declaredType, value);
       // This is a reference comparison, so when the runtime class is the declared class itself the
       // delegate is used and no lookup happens.
       if(runtimeType != this.declaredType) {
-         w runtimeAdapter = this.gson.a(com.google.gson.c.a_2.a(runtimeType));
+         TypeAdapter runtimeAdapter = this.gson.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
          // Prefer the declared adapter over a reflective one for the runtime type
-         if(runtimeAdapter instanceof h.a_2 && !(this.delegate instanceof h.a_2)) {
+         if(runtimeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter && !(this.delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
             chosen = this.delegate;
          } else {
             chosen = runtimeAdapter;
          }
       }
 
-      chosen.a(writer, value);
+      chosen.write(writer, value);
    }
 }

@@ -2,7 +2,7 @@ package com.alrarex.qbeacon.sweden2014.android.activity;
 
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.view.j;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.View;
 
@@ -28,16 +28,16 @@ public class OurStand extends BaseActivity implements View.OnClickListener {
         setActionBarDisplay();
         tileView = new TileView(this);
         tileView.setTransitionsEnabled(false);
-        tileView.a(1567, 3292);
+        tileView.setSize(1567, 3292);
         // Tile sets are registered per detail level (1.0 down to 0.125), all sharing one
         // downsampled preview.
-        tileView.a(1.0f, "tiles/1000_%col%_%row%.png", "downsamples/map.png");
-        tileView.a(0.5f, "tiles/500_%col%_%row%.png", "downsamples/map.png");
-        tileView.a(0.25f, "tiles/250_%col%_%row%.png", "downsamples/map.png");
-        tileView.a(0.125f, "tiles/125_%col%_%row%.png", "downsamples/map.png");
+        tileView.addDetailLevel(1.0f, "tiles/1000_%col%_%row%.png", "downsamples/map.png");
+        tileView.addDetailLevel(0.5f, "tiles/500_%col%_%row%.png", "downsamples/map.png");
+        tileView.addDetailLevel(0.25f, "tiles/250_%col%_%row%.png", "downsamples/map.png");
+        tileView.addDetailLevel(0.125f, "tiles/125_%col%_%row%.png", "downsamples/map.png");
         // Starts fully zoomed out.
         tileView.setScale(0.0);
-        tileView.a(0.0, 0.0, 1.0, 1.0);
+        tileView.defineRelativeBounds(0.0, 0.0, 1.0, 1.0);
         setContentView(tileView);
     }
 
@@ -48,7 +48,7 @@ public class OurStand extends BaseActivity implements View.OnClickListener {
 
         // The click target lives inside the menu item's action view, so it is looked up after
         // inflating.
-        visitUsView = (TextView) j.a(menu.findItem(R.id.menuOurStandInfo))
+        visitUsView = (TextView) MenuItemCompat.getActionView(menu.findItem(R.id.menuOurStandInfo))
                 .findViewById(R.id.visitUsText);
         visitUsView.setOnClickListener(this);
 
@@ -63,7 +63,7 @@ public class OurStand extends BaseActivity implements View.OnClickListener {
                 // Zooms to full scale and centres on the fixed pixel spot 680,510 of the map.
                 if (tileView != null) {
                     tileView.setScale(1.0);
-                    tileView.c(new Point(680, 510));
+                    tileView.slideToAndCenter(new Point(680, 510));
                 }
                 break;
         }

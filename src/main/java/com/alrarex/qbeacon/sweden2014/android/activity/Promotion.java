@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.c.a.r;
+import com.squareup.picasso.Picasso;
 import com.alrarex.qbeacon.sweden2014.android.App;
 import com.alrarex.qbeacon.sweden2014.android.AppConstants.DialogType;
 import com.alrarex.qbeacon.sweden2014.android.AppConstants.LoadingMode;
@@ -37,7 +37,7 @@ public class Promotion extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.promotion);
-		getSupportActionBar().h();
+		getSupportActionBar().hide();
 		sendButton = (Button) findViewById(R.id.sendButton);
 		sendButton.setOnClickListener(this);
 		splashImage = (ImageView) findViewById(R.id.promoSplashImage);
@@ -55,26 +55,26 @@ public class Promotion extends BaseActivity implements View.OnClickListener {
 			// unclaimed.
 			switch (promotion) {
 			case TEZZLE:
-				r.a(this).a(R.drawable.tezzle)
-				        .a(splashImage);
+				Picasso.with(this).load(R.drawable.tezzle)
+				        .into(splashImage);
 				used = AppUtils.getBooleanPreference("promo_tezzle_used",
 						false);
 				break;
 			case SIGHT:
-				r.a(this).a(R.drawable.second_sight)
-						.a(splashImage);
+				Picasso.with(this).load(R.drawable.second_sight)
+						.into(splashImage);
 				used = AppUtils.getBooleanPreference("promo_sight_used",
 						false);
 				break;
 			case CUSTOM:
-				r.a(this).a(R.drawable.custom)
-						.a(splashImage);
+				Picasso.with(this).load(R.drawable.custom)
+						.into(splashImage);
 				used = AppUtils.getBooleanPreference("promo_custom_used",
 						false);
 				break;
 			case GALAPAGOS:
-				r.a(this).a(R.drawable.galapagos)
-						.a(splashImage);
+				Picasso.with(this).load(R.drawable.galapagos)
+						.into(splashImage);
 				used = AppUtils.getBooleanPreference("promo_galapagos_used",
 						false);
 				break;
@@ -102,7 +102,7 @@ public class Promotion extends BaseActivity implements View.OnClickListener {
 			inquiry.setPhone("");
 			inquiry.setProjectType("");
 			App.getWebService()
-					.sendRequest(
+					.sendInquiry(
 							this,
 							LoadingMode.DIALOG,
 							inquiry,

@@ -21,7 +21,7 @@ public class QrReader extends BaseActivity implements ScanditSDKListener {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().h();
+		getSupportActionBar().hide();
 		// Initialize the scanner
 		barcodePicker = new ScanditSDKAutoAdjustingBarcodePicker(this,
 				getString(R.string.scandit_appkey), 0);

@@ -48,7 +48,7 @@ public class RegistrationScreen extends BaseActivity implements
 				finish();
 			} else {
 				setContentView(R.layout.registration);
-				getSupportActionBar().h();
+				getSupportActionBar().hide();
 				nameEdit = (EditText) findViewById(R.id.editTextName);
 				surnameEdit = (EditText) findViewById(R.id.editTextSurname);
 				emailEdit = (EditText) findViewById(R.id.editTextEmail);

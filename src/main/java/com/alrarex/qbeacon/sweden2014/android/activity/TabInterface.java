@@ -39,8 +39,8 @@ public class TabInterface extends BaseActivity implements ActionBar.OnNavigation
         setContentView(R.layout.tab_interface);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.b(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-        actionBar.g();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
+        actionBar.show();
 
         // Initialisation of pagerAdater
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
@@ -55,13 +55,13 @@ public class TabInterface extends BaseActivity implements ActionBar.OnNavigation
             @Override
             public void onPageSelected(int position) {
                 // On changing the pager make its position selected in the actionBar
-                actionBar.a(position);
+                actionBar.setSelectedNavigationItem(position);
             }
 
         });
 
         // Enabling Tab naviagation of actionBar
-        actionBar.c(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         // Creating tabs and adding listener
         ActionBar.TabListener tabListener = new ActionBar.TabListener() {
@@ -72,7 +72,7 @@ public class TabInterface extends BaseActivity implements ActionBar.OnNavigation
 
             @Override
             public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-                viewPager.setCurrentItem(tab.a());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -85,16 +85,16 @@ public class TabInterface extends BaseActivity implements ActionBar.OnNavigation
         for (int i = 0; i < 3; i++) {
             switch (i) {
                 case 0:
-                    actionBar.a(actionBar.d().a(getString(R.string.points_tab_title)).a(tabListener));
+                    actionBar.addTab(actionBar.newTab().setText(getString(R.string.points_tab_title)).setTabListener(tabListener));
                     break;
                 case 1:
-                    actionBar.a(actionBar.d().a(getString(R.string.inquiry_tab_title)).a(tabListener));
+                    actionBar.addTab(actionBar.newTab().setText(getString(R.string.inquiry_tab_title)).setTabListener(tabListener));
                     break;
                 case 2:
-                    actionBar.a(actionBar.d().a(getString(R.string.promotions_tab_title)).a(tabListener));
+                    actionBar.addTab(actionBar.newTab().setText(getString(R.string.promotions_tab_title)).setTabListener(tabListener));
                     break;
                 case 3:
-                    actionBar.a(actionBar.d().a(getString(R.string.badges_tab_title)).a(tabListener));
+                    actionBar.addTab(actionBar.newTab().setText(getString(R.string.badges_tab_title)).setTabListener(tabListener));
                     break;
             }
         }

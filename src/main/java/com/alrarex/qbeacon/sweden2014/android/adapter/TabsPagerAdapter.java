@@ -1,8 +1,8 @@
 package com.alrarex.qbeacon.sweden2014.android.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alrarex.qbeacon.sweden2014.android.App;
 import com.alrarex.qbeacon.sweden2014.android.R;
@@ -15,13 +15,13 @@ import com.alrarex.qbeacon.sweden2014.android.fragments.PromotionsFragment;
  * Pager with exactly three tabs; position order must match between createFragment and
  * getPageTitle.
  */
-public class TabsPagerAdapter extends j {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return createFragment(position);
 	}
 
-	public TabsPagerAdapter(h fm) {
+	public TabsPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 

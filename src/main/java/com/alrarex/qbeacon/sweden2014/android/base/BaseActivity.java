@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.ViewConfiguration;
 import android.view.Window;
 
-import com.android.volley.l;
+import com.android.volley.Request;
 import com.bugsense.trace.BugSenseHandler;
 import com.alrarex.qbeacon.sweden2014.android.App;
 import com.alrarex.qbeacon.sweden2014.android.AppConstants;
@@ -37,7 +37,7 @@ import org.holoeverywhere.app.DialogFragment;
  */
 public class BaseActivity extends Activity implements AlertDialogHolo.AlertDialogListener {
 
-    private Vector<l> pendingRequests = new Vector<l>();
+    private Vector<Request> pendingRequests = new Vector<Request>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,15 +60,15 @@ public class BaseActivity extends Activity implements AlertDialogHolo.AlertDialo
         super.onResume();
         // Registered only between resume and pause, so progress events posted while paused are not
         // handled here.
-        App.getEventBus().a(this);
-        App.getEventBus().c(new ActivityResumedEvent());
+        App.getEventBus().register(this);
+        App.getEventBus().post(new ActivityResumedEvent());
     }
 
     @Override
     protected void onPause() {
         // Unregistering before dismissing means no event can show the dialog again once it is
         // cleared.
-        App.getEventBus().b(this);
+        App.getEventBus().unregister(this);
         ProgressDialogFragment.dismissProgress(this);
         super.onPause();
     }
@@ -225,9 +225,9 @@ public class BaseActivity extends Activity implements AlertDialogHolo.AlertDialo
 
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
-        actionBar.g();
+        actionBar.show();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class BaseActivity extends Activity implements AlertDialogHolo.AlertDialo
         return false;
     }
 
-    public Vector<l> getPendingRequests() {
+    public Vector<Request> getPendingRequests() {
         return pendingRequests;
     }
 
@@ -244,6 +244,6 @@ public class BaseActivity extends Activity implements AlertDialogHolo.AlertDialo
      * Shows the title and an up arrow; home clicks go to onBackPressed.
      */
     protected void setActionBarDisplay() {
-        getSupportActionBar().b(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
     }
 }

@@ -110,7 +110,7 @@ public class CodesFragment extends BaseFragment implements View.OnClickListener 
 				null, true);
 		// The ContestEndEvent class is passed here, so the notice is not shown again by the next
 		// subscriber.
-		App.getEventBus().a(ContestEndEvent.class);
+		App.getEventBus().removeStickyEvent(ContestEndEvent.class);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class CodesFragment extends BaseFragment implements View.OnClickListener 
 		super.onResume();
 		// Subscribing on resume and refreshing right after covers point changes posted while the
 		// fragment was paused and not listening.
-		App.getEventBus().a(this, 1);
+		App.getEventBus().registerSticky(this, 1);
 		refreshPoints();
 	}
 
@@ -126,13 +126,13 @@ public class CodesFragment extends BaseFragment implements View.OnClickListener 
 	public void onPause() {
 		// Unsubscribed before super.onPause so no event reaches the fragment once it is no longer
 		// in the foreground.
-		App.getEventBus().b(this);
+		App.getEventBus().unregister(this);
 		super.onPause();
 	}
 
 	private void refreshPoints() {
 		final List<Point> points = App.getAllPoints();
-		adapter.setPoints(points);
+		adapter.setItems(points);
 		// A fixed US locale keeps the count digits the same whatever the device language is.
 		codesCountText.setText(String.format(AppConstants.usLocale,
 				getString(R.string.points_collected), points.size()));

@@ -22,7 +22,7 @@ public class DateAdapter implements JsonDeserializer<Date>, JsonSerializer<Date>
 	}
 
 	public Date readDate(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
-		long seconds = json.d();
+		long seconds = json.getAsLong();
 		// Example: 1400000000 seconds becomes 1400000000000 ms.
 		long milliseconds = seconds*1000;
 		return new Date(milliseconds);

@@ -1,12 +1,9 @@
 package com.alrarex.qbeacon.sweden2014.android.ws;
 
-import c.a.a.a.c.a.h;
-import c.a.a.a.c.a.i;
-import c.a.a.a.c.a.l;
-import c.a.a.a.c.j;
-import c.a.a.a.e_2;
-import c.a.a.a.k_2;
-import c.a.a.a.s;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.HttpClient;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -30,16 +27,16 @@ import org.apache.http.message.BasicStatusLine;
  */
 public class ApiHttpStack implements HttpStack {
 
-    protected final j stack;
+    protected final HttpClient stack;
 
-    public ApiHttpStack(j quorumStack) {
+    public ApiHttpStack(HttpClient quorumStack) {
         stack = quorumStack;
     }
 
-    private static void addHeaders(l httpRequest,
+    private static void addHeaders(HttpUriRequest httpRequest,
             Map<String, String> headers) {
         for (String key : headers.keySet()) {
-            httpRequest.b(key, headers.get(key));
+            httpRequest.setHeader(key, headers.get(key));
         }
     }
 
@@ -49,26 +46,26 @@ public class ApiHttpStack implements HttpStack {
             throws IOException, AuthFailureError {
 
         // Request headers are added after the additional ones, so on a repeated key both calls
-        // reach b on the request, in that order.
-        l httpRequest = createRequest(request, additionalHeaders);
+        // reach setHeader on the request, in that order.
+        HttpUriRequest httpRequest = createRequest(request, additionalHeaders);
         addHeaders(httpRequest, additionalHeaders);
-        addHeaders(httpRequest, request.h());
+        addHeaders(httpRequest, request.getHeaders());
         
         onPrepareRequest(httpRequest);
         
-        c.a.a.a.k.d httpParams = httpRequest.f();
+        org.apache.http.params.HttpParams httpParams = httpRequest.getParams();
         
-        int timeoutMs = request.s();
+        int timeoutMs = request.getTimeoutMs();
         // The first call gets a fixed 5000, the second the request's own timeout; both set values
         // on the request's params before it is sent.
-        c.a.a.a.k.c_2.c(httpParams, 5000);
-        c.a.a.a.k.c_2.a(httpParams, timeoutMs);
+        org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+        org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 
-        s quorumResponse = stack.a(httpRequest);
+        HttpResponse quorumResponse = stack.execute(httpRequest);
         return toHttpResponse(quorumResponse);
     }
 
-    protected void onPrepareRequest(l request) throws IOException {
+    protected void onPrepareRequest(HttpUriRequest request) throws IOException {
         // Nothing.
     }
 
@@ -76,26 +73,26 @@ public class ApiHttpStack implements HttpStack {
      * Rebuilds protocol version, status line, entity and every header; a response with no headers
      * gives an empty array and no added headers.
      */
-    private HttpResponse toHttpResponse(s quorumResponse)
+    private HttpResponse toHttpResponse(HttpResponse quorumResponse)
             throws IllegalStateException, IOException {
-        String statusVersion = quorumResponse.c().a();
-        int majorVersion = quorumResponse.c().b();
-        int minorVersion = quorumResponse.c().c();
+        String statusVersion = quorumResponse.getProtocolVersion().getProtocol();
+        int majorVersion = quorumResponse.getProtocolVersion().getMajor();
+        int minorVersion = quorumResponse.getProtocolVersion().getMinor();
         ProtocolVersion protocolVersion =
                 new ProtocolVersion(statusVersion, majorVersion,
                                     minorVersion);
 
         BasicStatusLine statusLine =
                 new BasicStatusLine(protocolVersion,
-                        quorumResponse.a().b(),
-                        quorumResponse.a().c());
+                        quorumResponse.getStatusLine().getStatusCode(),
+                        quorumResponse.getStatusLine().getReasonPhrase());
 
         BasicHttpResponse httpResponse = new BasicHttpResponse(statusLine);
-        httpResponse.setEntity(toHttpEntity(quorumResponse.b()));
+        httpResponse.setEntity(toHttpEntity(quorumResponse.getEntity()));
 
-        e_2[] allHeaders =
-                quorumResponse.d();
-        for (e_2 quorumHeader : allHeaders) {
+        Header[] allHeaders =
+                quorumResponse.getAllHeaders();
+        for (Header quorumHeader : allHeaders) {
             httpResponse.addHeader(toHeader(quorumHeader));
         }
 
@@ -105,20 +102,20 @@ public class ApiHttpStack implements HttpStack {
     /**
      * A null body gives an empty entity with no content, length, encoding or type.
      */
-    private HttpEntity toHttpEntity(k_2 quorumResponseBody)
+    private HttpEntity toHttpEntity(HttpEntity quorumResponseBody)
             throws IllegalStateException, IOException {
         BasicHttpEntity out = new BasicHttpEntity();
 
         if (quorumResponseBody != null) {
-            out.setContent(quorumResponseBody.f());
-            out.setContentLength(quorumResponseBody.c());
+            out.setContent(quorumResponseBody.getContent());
+            out.setContentLength(quorumResponseBody.getContentLength());
 
-            e_2 coding = quorumResponseBody.e();
+            Header coding = quorumResponseBody.getContentEncoding();
             if (coding != null) {
                 out.setContentEncoding(toHeader(coding));
             }
 
-            e_2 type = quorumResponseBody.d();
+            Header type = quorumResponseBody.getContentType();
             if (type != null) {
                 out.setContentType(toHeader(type));
             }
@@ -126,61 +123,61 @@ public class ApiHttpStack implements HttpStack {
         return out;
     }
 
-    private Header toHeader(e_2 quorumHeader) {
-        BasicHeader out = new BasicHeader(quorumHeader.c(),
-                quorumHeader.d());
+    private Header toHeader(Header quorumHeader) {
+        BasicHeader out = new BasicHeader(quorumHeader.getName(),
+                quorumHeader.getValue());
         return out;
     }
 
     /**
-     * Maps Volley method codes: -1 is the deprecated GET-or-POST, which becomes POST only when l
+     * Maps Volley method codes: -1 is the deprecated GET-or-POST, which becomes POST only when getPostBody
      * returns a body; 0 GET, 1 POST, 2 PUT, 3 DELETE. Any other code throws.
      */
-    static l createRequest(
+    static HttpUriRequest createRequest(
             Request<?> request, Map<String, String> additionalHeaders)
             throws AuthFailureError {
         
-        switch (request.a()) {
+        switch (request.getMethod()) {
         case -1:
-            byte[] postBody = request.l();
+            byte[] postBody = request.getPostBody();
             if (postBody != null) {
-                h postRequest =
-                        new h(request.c());
-                postRequest.a("Content-Type", request.k());
-                c.a.a.a.g.d postBodyRequest =
-                        new c.a.a.a.g.d(
+                HttpPost postRequest =
+                        new HttpPost(request.getUrl());
+                postRequest.addHeader("Content-Type", request.getPostBodyContentType());
+                org.apache.http.entity.ByteArrayEntity postBodyRequest =
+                        new org.apache.http.entity.ByteArrayEntity(
                                 postBody);
-                postRequest.a(postBodyRequest);
+                postRequest.setEntity(postBodyRequest);
 
                 return postRequest;
             } else {
-                return new c.a.a.a.c.a.d(
-                        request.c());
+                return new org.apache.http.client.methods.HttpGet(
+                        request.getUrl());
             }
 
         case 0:
-            l out = new c.a.a.a.c.a.d(request.c());
+            HttpUriRequest out = new org.apache.http.client.methods.HttpGet(request.getUrl());
             return out;
 
         case 1:
-            h postRequest =
-                    new h(request.c());
-            postRequest.a("Content-Type", request.o());
+            HttpPost postRequest =
+                    new HttpPost(request.getUrl());
+            postRequest.addHeader("Content-Type", request.getBodyContentType());
             addRequestBody(postRequest, request);
 
             return postRequest;
 
         case 2:
-            i putRequest =
-                    new i(request.c());
-            putRequest.a("Content-Type", request.o());
+            HttpPut putRequest =
+                    new HttpPut(request.getUrl());
+            putRequest.addHeader("Content-Type", request.getBodyContentType());
             addRequestBody(putRequest, request);
 
             return putRequest;
 
         case 3:
-            c.a.a.a.c.a.b_2 deleteRequest = 
-                new c.a.a.a.c.a.b_2(request.c());
+            org.apache.http.client.methods.HttpDelete deleteRequest = 
+                new org.apache.http.client.methods.HttpDelete(request.getUrl());
             return deleteRequest;
 
         default:
@@ -192,13 +189,13 @@ public class ApiHttpStack implements HttpStack {
      * A null body leaves the request without an entity, though the Content-Type header was already
      * set.
      */
-    private static void addRequestBody(c.a.a.a.c.a.c_2 entityRequest,
+    private static void addRequestBody(org.apache.http.client.methods.HttpEntityEnclosingRequestBase entityRequest,
             Request<?> request) throws AuthFailureError {
-        byte[] body = request.p();
+        byte[] body = request.getBody();
         if (body != null) {
-            c.a.a.a.g.d entity =
-                    new c.a.a.a.g.d(body);
-            entityRequest.a(entity);
+            org.apache.http.entity.ByteArrayEntity entity =
+                    new org.apache.http.entity.ByteArrayEntity(body);
+            entityRequest.setEntity(entity);
         }
     }
 }

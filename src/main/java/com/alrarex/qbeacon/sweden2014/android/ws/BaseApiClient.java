@@ -3,8 +3,8 @@ package com.alrarex.qbeacon.sweden2014.android.ws;
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.a.h.b.i;
-import c.a.a.a.h.c.l;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.alrarex.qbeacon.sweden2014.android.App;
 import com.alrarex.qbeacon.sweden2014.android.AppConstants.LoadingMode;
-import com.alrarex.qbeacon.sweden2014.android.events.ProgressRefreshEvent;
+import com.alrarex.qbeacon.sweden2014.android.events.ActivityResumedEvent;
 import com.alrarex.qbeacon.sweden2014.android.events.ProgressEvent;
 import com.alrarex.qbeacon.sweden2014.android.base.BaseActivity;
 
@@ -47,21 +47,21 @@ public class BaseApiClient {
         dialogCount = new AtomicInteger(0);
         spinnerCount = new AtomicInteger(0);
         
-        l diskBasedCache = new l(
-                c.a.a.a.h.c.m.a());
-        diskBasedCache.a(100);
-        diskBasedCache.b(20);
+        PoolingClientConnectionManager diskBasedCache = new PoolingClientConnectionManager(
+                org.apache.http.impl.conn.SchemeRegistryFactory.createDefault());
+        diskBasedCache.setMaxTotal(100);
+        diskBasedCache.setDefaultMaxPerRoute(20);
 
-        i basicNetwork = new i(diskBasedCache);
+        DefaultHttpClient basicNetwork = new DefaultHttpClient(diskBasedCache);
         requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(),
                 new ApiHttpStack(basicNetwork));
 
-        // Registers for onEvent so a ProgressRefreshEvent makes the client re-send the current
+        // Registers for onEvent so an ActivityResumedEvent makes the client re-send the current
         // loading state.
-        App.getEventBus().a(this);
+        App.getEventBus().register(this);
     }
 
-    public void onEvent(ProgressRefreshEvent event) {
+    public void onEvent(ActivityResumedEvent event) {
         refreshLoadingState();
     }
 
@@ -87,8 +87,8 @@ public class BaseApiClient {
         
         if(App.isDebugMode())
         	Log.d(BaseApiClient.class.getSimpleName(), 
-        			"New request: " + request.c() +
-        			(request.m() != null ? " | " + request.m().toString() : ""));
+        			"New request: " + request.getUrl() +
+        			(request.getParams() != null ? " | " + request.getParams().toString() : ""));
     }
 
     /**
@@ -99,8 +99,8 @@ public class BaseApiClient {
         Vector<Request> requests = activity.getPendingRequests();
 
         for (Request r : requests) {
-            if (!r.v())
-                r.f();
+            if (!r.hasHadResponseDelivered())
+                r.cancel();
         }
 
         requests.clear();
@@ -121,7 +121,7 @@ public class BaseApiClient {
                     // negative.
                     if (dialogCount.decrementAndGet() <= 0) {
                         dialogCount.set(0);
-                        App.getEventBus().c(
+                        App.getEventBus().post(
                                 new ProgressEvent(LoadingMode.DIALOG, true));
                     }
                     break;
@@ -129,7 +129,7 @@ public class BaseApiClient {
                 case SPINNER:
                     if (spinnerCount.decrementAndGet() <= 0) {
                         spinnerCount.set(0);
-                        App.getEventBus().c(
+                        App.getEventBus().post(
                                 new ProgressEvent(LoadingMode.SPINNER, true));
                     }
                     break;
@@ -170,19 +170,19 @@ public class BaseApiClient {
     private synchronized void refreshLoadingState() {
         if (dialogCount.get() <= 0) {
             dialogCount.set(0);
-            App.getEventBus().c(
+            App.getEventBus().post(
                     new ProgressEvent(LoadingMode.DIALOG, true));
         } else {
-            App.getEventBus().c(
+            App.getEventBus().post(
                     new ProgressEvent(LoadingMode.DIALOG, false));
         }
 
         if (spinnerCount.get() <= 0) {
             spinnerCount.set(0);
-            App.getEventBus().c(
+            App.getEventBus().post(
                     new ProgressEvent(LoadingMode.SPINNER, true));
         } else {
-            App.getEventBus().c(
+            App.getEventBus().post(
                     new ProgressEvent(LoadingMode.SPINNER, false));
         }
     }
@@ -198,13 +198,13 @@ public class BaseApiClient {
             if (completed) {
                 if (dialogCount.decrementAndGet() <= 0) {
                     dialogCount.set(0);
-                    App.getEventBus().c(
+                    App.getEventBus().post(
                             new ProgressEvent(LoadingMode.DIALOG, true));
                 }
             } else {
                 dialogCount.incrementAndGet();
                 if (dialogCount.get() == 1) {
-                    App.getEventBus().c(
+                    App.getEventBus().post(
                             new ProgressEvent(LoadingMode.DIALOG, false));
                 }
             }
@@ -213,13 +213,13 @@ public class BaseApiClient {
             if (completed) {
                 if (spinnerCount.decrementAndGet() <= 0) {
                     spinnerCount.set(0);
-                    App.getEventBus().c(
+                    App.getEventBus().post(
                             new ProgressEvent(LoadingMode.SPINNER, true));
                 }
             } else {
                 spinnerCount.incrementAndGet();
                 if (spinnerCount.get() == 1) {
-                    App.getEventBus().c(
+                    App.getEventBus().post(
                             new ProgressEvent(LoadingMode.SPINNER, false));
                 }
             }

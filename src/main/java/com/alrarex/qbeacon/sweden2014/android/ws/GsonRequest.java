@@ -13,7 +13,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.t;
+import com.google.gson.JsonSyntaxException;
 import com.alrarex.qbeacon.sweden2014.android.App;
 import com.alrarex.qbeacon.sweden2014.android.AppConstants.LoadingMode;
 
@@ -59,25 +59,25 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> m() {
+    public Map<String, String> getParams() {
         HashMap<String, String> out = new HashMap<String, String>();
         // Exposes the same JSON as a single "json" param; execute reads it only for the debug log.
-        out.put("json", App.getGson().a(requestBody).toString());
+        out.put("json", App.getGson().toJson(requestBody).toString());
         return out;
     }
 
     @Override
-    public String o() {
-        return "application/json; charset=" + n();
+    public String getBodyContentType() {
+        return "application/json; charset=" + getParamsEncoding();
     }
 
     @Override
-    public byte[] p() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         try {
             // On an unsupported charset the error is reported and null is returned, so
             // addRequestBody sends no entity.
-            return App.getGson().a(requestBody).toString()
-                    .getBytes(n());
+            return App.getGson().toJson(requestBody).toString()
+                    .getBytes(getParamsEncoding());
         } catch (UnsupportedEncodingException e) {
             App.reportException(e);
             return null;
@@ -89,7 +89,7 @@ public class GsonRequest<T> extends Request<T> {
         Response<T> out = null;
         try {
             String json =
-                    new String(response.b, HttpHeaderParser.parseCharset(response.c));
+                    new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
             if (App.isDebugMode()) {
                 // Log the body in chunks of 4000 characters
@@ -105,15 +105,15 @@ public class GsonRequest<T> extends Request<T> {
             if (cacheTtl != 0 && softTtl != 0) {
                 Cache.Entry cacheEntry = parseCacheHeaders(response, cacheTtl, softTtl);
                 out = Response.success(App.getGson()
-                        .a(json, responseClass), cacheEntry);
+                        .fromJson(json, responseClass), cacheEntry);
             } else {
                 out = Response.success(App.getGson()
-                        .a(json, responseClass), HttpHeaderParser.parseCacheHeaders(response));
+                        .fromJson(json, responseClass), HttpHeaderParser.parseCacheHeaders(response));
             }
 
         } catch (UnsupportedEncodingException e) {
             out = Response.error(new ParseError(e));
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             out = Response.error(new ParseError(e));
         }
         return out;
@@ -160,13 +160,13 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public void f() {
-        // Runs before super.f(), so the finish listener is called on every finish, including
+    public void cancel() {
+        // Runs before super.cancel(), so the finish listener is called on every finish, including
         // cancelled requests.
         if (finishListener != null)
             finishListener.onFinished();
 
-        super.f();
+        super.cancel();
     }
 
     public void setFinishListener(FinishListener finishListener) {
@@ -182,7 +182,7 @@ public class GsonRequest<T> extends Request<T> {
             long cacheExpired) {
         long now = System.currentTimeMillis();
 
-        Map<String, String> headers = response.c;
+        Map<String, String> headers = response.headers;
         long serverDate = 0;
         String serverEtag = null;
         String headerValue;
@@ -199,12 +199,12 @@ public class GsonRequest<T> extends Request<T> {
 
         Cache.Entry entry =
                 new Cache.Entry();
-        entry.a = response.b;
-        entry.b = serverEtag;
-        entry.e = softExpire;
-        entry.d = ttl;
-        entry.c = serverDate;
-        entry.f = headers;
+        entry.data = response.data;
+        entry.etag = serverEtag;
+        entry.softTtl = softExpire;
+        entry.ttl = ttl;
+        entry.serverDate = serverDate;
+        entry.responseHeaders = headers;
 
         return entry;
     }
