@@ -524,6 +524,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 	
 	@Override
 	public void setMsiPlesseyChecksumType(int type) {
+		ScanditSDKGlobals.getInstance(getContext()).setMsiPlesseyChecksumType(type);
 		mBarcodeReader.setMsiPlesseyChecksumType(type);
 	}
 	
