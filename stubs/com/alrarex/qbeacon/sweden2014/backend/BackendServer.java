@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -40,10 +41,14 @@ public class BackendServer implements HttpHandler {
     }
 
     /** Starts a server on the loopback at the port of the endpoint URL, serving its path. */
-    public static BackendServer start(String endpointUrl) throws IOException {
-        BackendServer backend = new BackendServer(endpointUrl);
-        backend.server.start();
-        return backend;
+    public static BackendServer start(String endpointUrl) {
+        try {
+            BackendServer backend = new BackendServer(endpointUrl);
+            backend.server.start();
+            return backend;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public void stop() {
