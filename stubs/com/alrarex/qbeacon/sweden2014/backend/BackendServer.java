@@ -40,10 +40,14 @@ public class BackendServer implements HttpHandler {
     }
 
     /** Starts a server on the loopback at the port of the endpoint URL, serving its path. */
-    public static BackendServer start(String endpointUrl) throws IOException {
-        BackendServer backend = new BackendServer(endpointUrl);
-        backend.server.start();
-        return backend;
+    public static BackendServer start(String endpointUrl) {
+        try {
+            BackendServer backend = new BackendServer(endpointUrl);
+            backend.server.start();
+            return backend;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public void stop() {
