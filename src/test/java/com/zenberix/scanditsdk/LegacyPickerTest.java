@@ -28,7 +28,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,21 +63,8 @@ public class LegacyPickerTest {
     private LegacyPortraitScanditSDKBarcodePicker picker;
     private final Recorder recorder = new Recorder();
 
-    /**
-     * A fresh engine and settings for each test: the factory shares one reader among all pickers,
-     * and Robolectric keeps static state between tests.
-     */
-    @After
-    public void dropSharedReader() throws Exception {
-        Field shared = ScanditSDKBarcodeReaderFactory.class.getDeclaredField("sInstance");
-        shared.setAccessible(true);
-        shared.set(null, null);
-        LegacyPortraitScanditSDKBarcodePicker.cleanup();
-    }
-
     @Before
     public void setUp() throws Exception {
-        dropSharedReader();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         picker = new LegacyPortraitScanditSDKBarcodePicker(host, "");
         picker.getOverlayView().addListener(recorder);

@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import de.greenrobot.event.EventBus;
-
 /** The notices of a new point and of the contest's end. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
@@ -39,7 +37,6 @@ public class NoticesTest {
 
     @Before
     public void setUp() {
-        EventBus.getDefault().removeAllStickyEvents();
         notices = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

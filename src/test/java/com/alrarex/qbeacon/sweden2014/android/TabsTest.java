@@ -20,7 +20,6 @@ import com.alrarex.qbeacon.sweden2014.android.activity.QrReader;
 import com.alrarex.qbeacon.sweden2014.android.activity.TabInterface;
 import com.alrarex.qbeacon.sweden2014.android.model.Point;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import de.greenrobot.event.EventBus;
-
 /** The tabbed screen and its points tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
-
-    @Before
-    public void setUp() {
-        EventBus.getDefault().removeAllStickyEvents();
-    }
 
     /** All texts of the dialog's view tree. */
     static String dialogTexts(Dialog dialog) {
