@@ -161,8 +161,8 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     public void cancel() {
-        // Runs before super.cancel(), so the finish listener is called on every finish, including
-        // cancelled requests.
+        // Runs before super.cancel(), so the finish listener is called when the request is
+        // cancelled.
         if (finishListener != null)
             finishListener.onFinished();
 
