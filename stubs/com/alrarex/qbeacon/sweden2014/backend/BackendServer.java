@@ -112,6 +112,7 @@ public class BackendServer implements HttpHandler {
                 accepted.put(email, new JsonArray());
             }
             JsonArray points = accepted.get(email);
+            JsonArray fresh = new JsonArray();
             for (JsonElement element : request.getAsJsonArray("points")) {
                 JsonObject point = new JsonObject();
                 point.addProperty("date", text(element.getAsJsonObject(), "date"));
@@ -120,10 +121,11 @@ public class BackendServer implements HttpHandler {
                 if (point.get("date").isJsonPrimitive() && point.get("code").isJsonPrimitive()
                         && !contains(points, point)) {
                     points.add(point);
+                    fresh.add(point);
                 }
             }
             success = true;
-            answer.add("accepted", points);
+            answer.add("accepted", fresh);
         }
         answer.addProperty("success", success);
         return answer;

@@ -402,9 +402,8 @@ public class App extends Application implements IBeaconConsumer {
      * @param acceptedPoints List of points which were accepted by server for processing.
      */
     public static void updateSentCodes(Points sentPoints, ArrayList<Point> acceptedPoints) {
-        // Merges a server reply. The accepted points replace the sent list entirely, rather than
-        // being appended to it, and every point that was submitted is removed from the new list,
-        // whether it was accepted or not.
+        // Merges a server reply. The accepted points are appended to the sent list, and every
+        // point that was submitted is removed from the new list, whether it was accepted or not.
         synchronized (lock) {
             final String sentCodesString = AppUtils.getStringPreference(AppConstants.SENT_CODES, "");
             Points sentCodes = getGson().fromJson(sentCodesString, Points.class);
@@ -424,7 +423,7 @@ public class App extends Application implements IBeaconConsumer {
             for(Point point: acceptedPoints) {
                 point.setSent(true);
             }
-            sentCodes.setPoints(acceptedPoints);
+            sentCodes.getPoints().addAll(acceptedPoints);
 
             // Points are keyed by timestamp. Two points with the same millisecond collapse into
             // one, and a LinkedHashMap keeps the original order.

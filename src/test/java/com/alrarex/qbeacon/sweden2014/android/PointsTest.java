@@ -104,6 +104,11 @@ public class PointsTest {
         // A point already sent is not added again.
         App.addPoint(new Point(T1, "0201400004"));
         assertEquals(3, App.getAllPoints().size());
+
+        // The next send adds its points to those sent before.
+        fireAlarm(0);
+        TestSupport.idleUntil(() -> App.getNewCodes().getPoints().isEmpty());
+        assertEquals(3, App.getSentCodes().getPoints().size());
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.alrarex.qbeacon.sweden2014.android.AppConstants.LoadingMode;
 import com.alrarex.qbeacon.sweden2014.android.activity.Settings;
+import com.alrarex.qbeacon.sweden2014.android.events.ProgressEvent;
 import com.alrarex.qbeacon.sweden2014.android.util.AppUtils;
 import com.alrarex.qbeacon.sweden2014.backend.BackendServer;
 
@@ -15,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The settings screen: the saved names, their checks, and the update sent to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,11 +97,35 @@ public class SettingsTest {
         assertEquals("Anna", AppUtils.getStringPreference(AppConstants.NAME, null));
     }
 
+    /** Counts the progress dialog's "done" events. */
+    public static class DialogDone {
+        int count;
+
+        public void onEvent(ProgressEvent event) {
+            if (event.getType() == LoadingMode.DIALOG && event.isVisible()) {
+                count++;
+            }
+        }
+    }
+
     @Test
     public void networkErrorShowsTheNetworkProblem() throws Exception {
         server.stop();
-        submit("Annika", "Berg");
+        ActivityController<Settings> failed = Robolectric.buildActivity(Settings.class);
+        Screens.start(failed);
+        ((EditText) failed.get().findViewById(R.id.editTextName)).setText("Annika");
+        failed.get().findViewById(R.id.buttonSubmit).performClick();
         TestSupport.idleUntil(() -> Screens.dialog(R.string.network_problem) != null);
         assertEquals("Anna", AppUtils.getStringPreference(AppConstants.NAME, null));
+
+        // Closing that screen does not count its failed request again while another one runs.
+        server = TestSupport.startBackend();
+        submit("Annika", "Berg");
+        DialogDone done = new DialogDone();
+        App.getEventBus().register(done);
+        failed.pause().stop().destroy();
+        TestSupport.idleUntil(() -> Screens.dialog(R.string.update_user_data_error) != null);
+        App.getEventBus().unregister(done);
+        assertEquals(1, done.count);
     }
 }

@@ -64,7 +64,7 @@ public class ProgressDialogFragment extends CommitSafeDialogFragment {
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					App.getWebService().cancelRequests(activity);
 					App.getEventBus().post(new RequestsCancelledEvent());
 				}

@@ -116,9 +116,8 @@ public class BaseApiClient {
             public synchronized void onFinished() {
                 switch (request.getLoadingType()) {
                 case DIALOG:
-                    // A request that delivers a response and then finishes reaches both this and
-                    // setLoadingState; the clamp keeps the count at zero instead of going
-                    // negative.
+                    // Only a request cancelled before its answer is counted here; the clamp keeps
+                    // the count at zero instead of going negative.
                     if (dialogCount.decrementAndGet() <= 0) {
                         dialogCount.set(0);
                         App.getEventBus().post(
@@ -158,6 +157,9 @@ public class BaseApiClient {
                 if (listener != null)
                     listener.onErrorResponse(error);
                 setLoadingState(request.getLoadingType(), true);
+                // Volley does not count an error as delivered, so a later cancelRequests cancels
+                // this request again: it has been counted here and must not be counted there.
+                request.setFinishListener(null);
                 App.reportException(error);
             }
         });

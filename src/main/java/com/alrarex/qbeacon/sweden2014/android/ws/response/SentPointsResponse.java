@@ -5,7 +5,7 @@ import com.alrarex.qbeacon.sweden2014.android.model.Point;
 import java.util.ArrayList;
 
 /**
- * Answer to sendCodes: every point the server has accepted for the user so far.
+ * Answer to sendCodes: the points of this send that the server accepted.
  */
 public class SentPointsResponse extends BackendResponse {
     private ArrayList<Point> accepted;
