@@ -87,7 +87,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 	private boolean mSetTorchActive = false;
 	
 	private CameraInitThread mCameraInitThread = null;
-	private boolean mInitThreadFinished = false;
+	private volatile boolean mInitThreadFinished = false;
 	
 	private final String mAppKey;
 	private final String mPlatformAppId;
@@ -337,6 +337,8 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				// mCameraInitThread is set back to null when the thread ends, so a camera is
 				// opened at most once per running thread.
 				if (mCameraInitThread == null)  {
+					// Cleared before the thread starts, so a stop right after this start waits for it.
+					mInitThreadFinished = false;
 					mCameraInitThread = new CameraInitThread();
 					mCameraInitThread.start();
 				}
@@ -602,7 +604,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 		if (mBarcodeReader != null) {
 			int ean128Certainty = 100;
 			if (certaintyValue <= 100) {
-				ean128Certainty = 0;
+				ean128Certainty = Math.max(certaintyValue, 0);
 			}
 			mBarcodeReader.setEan128Certainty(ean128Certainty);
 		}
@@ -648,8 +650,8 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 		
 		@Override
 		public void run() {	
-			// mInitThreadFinished is written on this thread and polled in stopScanning, which runs
-			// on another thread.
+			// mInitThreadFinished is written here and in startScanning, and polled in stopScanning,
+			// which runs on another thread.
 			mInitThreadFinished = false;
 			
 			if (mCamera == null) {
@@ -800,8 +802,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				}
 				try {
 					// setFocusMode is called through reflection, so a missing method ends in the
-					// catch and is recorded as focus mode "none". The value "macro" is recorded
-					// even when "auto" was set.
+					// catch and is recorded as focus mode "none".
 					Method method = cameraParameters.getClass().getMethod("setFocusMode", String.class);				
 					
 					if (cameraParameters.getSupportedFocusModes().contains("macro")) {
@@ -811,7 +812,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 					}
 					
 					mCamera.setParameters(cameraParameters);
-					diagnostics.addValue("focus mode", "macro");
+					diagnostics.addValue("focus mode", cameraParameters.getFocusMode());
 				} catch (Exception e) {
 					diagnostics.addValue("focus mode", "none");
 					e.printStackTrace();
@@ -947,6 +948,8 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 						mCamera.setParameters(cameraParameters);
 					}
 
+					// The camera keeps running, so recognition goes on with it.
+					mRecognitionRunning = true;
 					mSetTorchActive = false;
 				}
 			}

@@ -37,7 +37,7 @@ public class ScanditSDKBarcodeReaderFactory {
       return sInstance;
    }
 
-   protected ScanditSDKBarcodeReader subscribeForReader() {
+   protected synchronized ScanditSDKBarcodeReader subscribeForReader() {
       ++this.mReaderSubscriptions;
       if(this.mBarcodeReader == null) {
          // The engine is built lazily on the first subscription and whenever it has been set to
@@ -48,7 +48,7 @@ public class ScanditSDKBarcodeReaderFactory {
       return this.mBarcodeReader;
    }
 
-   protected void unsubscribe() {
+   protected synchronized void unsubscribe() {
       --this.mReaderSubscriptions;
       // A count of zero or below starts a release; more unsubscribes than subscribes drive it
       // negative and also start the release.
@@ -83,10 +83,18 @@ public class ScanditSDKBarcodeReaderFactory {
                } catch (InterruptedException e) {
                }
             } else {
-               ScanditSDKBarcodeReaderFactory.this.mBarcodeReader.deallocRecognitionEngine();
-               // Clearing the singleton makes the next getInstance(filesDir) build a fresh factory
-               // rather than reuse this released one.
-               ScanditSDKBarcodeReaderFactory.sInstance = null;
+               // Checked again under the factory's lock, so that no one subscribes while the
+               // engine is released, and an engine is released once.
+               synchronized (ScanditSDKBarcodeReaderFactory.this) {
+                  if (ScanditSDKBarcodeReaderFactory.this.mBarcodeReader != null && ScanditSDKBarcodeReaderFactory.this.mReaderSubscriptions <= 0) {
+                     ScanditSDKBarcodeReaderFactory.this.mBarcodeReader.deallocRecognitionEngine();
+                     // A later subscription to this factory builds a new engine.
+                     ScanditSDKBarcodeReaderFactory.this.mBarcodeReader = null;
+                     // Clearing the singleton makes the next getInstance(filesDir) build a fresh
+                     // factory rather than reuse this released one.
+                     ScanditSDKBarcodeReaderFactory.sInstance = null;
+                  }
+               }
                break;
             }
          }

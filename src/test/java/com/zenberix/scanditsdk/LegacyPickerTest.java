@@ -2,6 +2,8 @@ package com.zenberix.scanditsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,8 @@ import com.alrarex.qbeacon.sweden2014.android.TestSupport;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenberix.scanditsdk.deprecated.gui.standard.ScanditSDKButton;
+import com.zenberix.scanditsdk.deprecated.gui.standard.ScanditSDKOverlayView;
 import com.zenberix.scanditsdk.interfaces.ScanditSDKListener;
 
 import java.lang.reflect.Field;
@@ -72,7 +76,10 @@ public class LegacyPickerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A QR code in a camera frame reaches the overlay's listeners, and the diagnostics tell of it. */
+    /**
+     * A QR code in a camera frame reaches the overlay's listeners, and the diagnostics tell of it.
+     * Stopped right after a new start, the picker still releases the camera.
+     */
     @Test
     public void aQrFrameFromTheCameraReachesTheListeners() throws Exception {
         Camera camera = startCamera();
@@ -88,6 +95,23 @@ public class LegacyPickerTest {
         assertTrue(diagnostics, diagnostics.contains("\"picker\"") && diagnostics.contains("legacy"));
         assertTrue(diagnostics, diagnostics.contains("scanned barcode") && diagnostics.contains("QR: legacy-42"));
         assertNull(picker.getProperty("unknown"));
+
+        picker.stopScanning();
+        picker.startScanning();
+        picker.stopScanning();
+        TestSupport.idleUntil(() -> field(picker, "mCameraInitThread") == null);
+        assertNull(field(picker, "mCamera"));
+    }
+
+    /** After the last subscriber left and the engine was released, a new subscriber gets a new one. */
+    @Test
+    public void theReaderFactoryHandsOutNoReleasedEngine() throws Exception {
+        ScanditSDKBarcodeReaderFactory factory = new ScanditSDKBarcodeReaderFactory(host.getFilesDir());
+        ScanditSDKBarcodeReader released = factory.subscribeForReader();
+        factory.unsubscribe();
+        // The release clears the shared factory that the picker made.
+        TestSupport.idleUntil(() -> ScanditSDKBarcodeReaderFactory.getInstance() == null);
+        assertNotSame(released, factory.subscribeForReader());
     }
 
     /** The engine stand-in, recording the scanlines that the picker asks for. */
@@ -141,10 +165,7 @@ public class LegacyPickerTest {
     @Test
     public void manualSearchAndCancelReachTheListeners() {
         View overlay = picker.getOverlayView();
-        overlay.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        overlay.layout(0, 0, 800, 480);
-        overlay.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+        draw(overlay);
 
         tap(overlay, 750, 400); // left: keypad
         tap(overlay, 500, 400); // 1
@@ -166,6 +187,37 @@ public class LegacyPickerTest {
         ((EditText) searchBar.getChildAt(1)).setText("0201");
         searchBar.getChildAt(0).performClick();
         assertEquals("[search 10, cancel, search 0201]", recorder.calls.toString());
+    }
+
+    /**
+     * The drawn legacy overlay shows a new title at once, draws a wrapping button without text,
+     * and a torch button that is switched off takes no taps. Its refresh thread ends when the picker leaves the screen and starts again
+     * when it comes back.
+     */
+    @Test
+    public void theDrawnLegacyOverlayFollowsItsSettingsAndTheScreen() throws Exception {
+        startCamera();
+        Field hasTorch = LegacyPortraitScanditSDKBarcodePicker.class.getDeclaredField("mHasTorch");
+        hasTorch.setAccessible(true);
+        hasTorch.set(picker, true);
+        ScanditSDKOverlayView overlay = picker.getOverlayView();
+        draw(overlay);
+        overlay.setTitleMessage("Scan the stand's code");
+        assertEquals("Scan the stand's code", ((ScanditSDKButton) field(overlay, "mTopButton")).getContent());
+        ScanditSDKButton wrapping = new ScanditSDKButton(0, 0, 100, 40, "", 20, true);
+        wrapping.fadeColors();
+        wrapping.render(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)), overlay);
+        assertEquals(ScanditSDKOverlayView.TORCH_MODE_OFF, overlay.getTorchMode());
+        overlay.setTorchEnabled(false);
+        tap(overlay, 150, 420); // where the torch button is drawn when enabled
+        assertEquals(ScanditSDKOverlayView.TORCH_MODE_OFF, overlay.getTorchMode());
+
+        Thread refresh = (Thread) field(overlay, "mGuiRefreshingThread");
+        host.setContentView(new View(host));
+        refresh.join(1000);
+        assertFalse(refresh.isAlive());
+        host.setContentView(picker);
+        assertTrue(((Thread) field(overlay, "mGuiRefreshingThread")).isAlive());
     }
 
     @Test
@@ -200,10 +252,22 @@ public class LegacyPickerTest {
             callback.surfaceCreated(surface.getHolder());
         }
         picker.startScanning();
-        Field field = LegacyPortraitScanditSDKBarcodePicker.class.getDeclaredField("mCamera");
+        TestSupport.idleUntil(() -> field(picker, "mCamera") != null && shadowOf((Camera) field(picker, "mCamera")).isPreviewing());
+        return (Camera) field(picker, "mCamera");
+    }
+
+    /** Lays the view out 800 x 480 and draws it. */
+    private static void draw(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 480);
+        view.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        TestSupport.idleUntil(() -> field.get(picker) != null && shadowOf((Camera) field.get(picker)).isPreviewing());
-        return (Camera) field.get(picker);
+        return field.get(owner);
     }
 
     /** An NV21 frame whose luma plane shows the QR code of the text. */

@@ -417,9 +417,8 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
         mIndicatorChild.setLocation(targetX, targetY);
         mIndicatorChild.setSize(targetWidth, targetHeight);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            // targetRotation is radians but setRotation takes degrees; elsewhere Math.toDegrees
-            // converts it first.
-            mIndicatorChild.setRotation((float) targetRotation);
+            // targetRotation is radians but setRotation takes degrees.
+            mIndicatorChild.setRotation((float) Math.toDegrees(targetRotation));
         }
         
         //begin pulsing

@@ -202,7 +202,7 @@ public class ScanditSDKBarcodeIndicatorView extends View {
         mBorderPaint.setARGB(255, mBorderR, mBorderG, mBorderB);
         
         //draw the rect
-        canvas.drawRoundRect(fillRect, mFillPaint.getStrokeWidth()*2, mFillPaint.getStrokeWidth()*2.5f, mFillPaint);
+        canvas.drawRoundRect(fillRect, mBorderPaint.getStrokeWidth()*2, mBorderPaint.getStrokeWidth()*2.5f, mFillPaint);
         canvas.drawRoundRect(borderRect, mBorderPaint.getStrokeWidth()*2, mBorderPaint.getStrokeWidth()*2.5f, mBorderPaint);
     }
 }

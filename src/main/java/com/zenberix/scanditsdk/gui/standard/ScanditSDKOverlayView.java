@@ -525,9 +525,8 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 
 
 	/**
-	 * This calls the public method named methodName on every listener, looked up by the runtime
-	 * classes of the arguments. A listener must declare exactly those parameter types, e.g.
-	 * didScanBarcode(String, String). A null objects array means a method with no arguments. A
+	 * This calls the ScanditSDKListener method named methodName on every listener, looked up by
+	 * the runtime classes of the arguments, e.g. didScanBarcode(String, String). A null objects array means a method with no arguments. A
 	 * lookup or invoke failure is printed, and the remaining listeners still run.
 	 */
 	public synchronized void callMethodOnRegisteredListeners(String methodName, Object[] objects) {
@@ -546,7 +545,7 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 		for (int i = 0 ; i < registeredScanDKListerens.size(); i++) {
 			ScanditSDKListener listener = registeredScanDKListerens.elementAt(i);
 			try {
-				Method m = listener.getClass().getMethod(methodName, classes);
+				Method m = ScanditSDKListener.class.getMethod(methodName, classes);
 				m.invoke(listener, objects);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -20,8 +20,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenberix.scanditsdk.ScanditSDKBarcodePicker;
+import com.zenberix.scanditsdk.interfaces.ScanditSDKListener;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +59,19 @@ public class QrScanTest {
 
         ViewGroup content = (ViewGroup) reader.findViewById(android.R.id.content);
         final ScanditSDKBarcodePicker picker = (ScanditSDKBarcodePicker) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        // A listener of any class hears of the scan, an anonymous one too.
+        final List<String> heard = new ArrayList<String>();
+        picker.getOverlayView().addListener(new ScanditSDKListener() {
+            public void didScanBarcode(String barcode, String symbology) {
+                heard.add(barcode);
+            }
+
+            public void didManualSearch(String text) {
+            }
+
+            public void didCancel() {
+            }
+        });
         SurfaceView surface = (SurfaceView) picker.getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -71,6 +87,7 @@ public class QrScanTest {
         View screen = reader.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 
+        assertEquals("[0201400004]", heard.toString());
         assertEquals(reader.getString(R.string.inactive_qr_code), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
         assertTrue(App.getAllPoints().isEmpty());

@@ -155,9 +155,7 @@ public class ScanditSDKButton {
                     myP.setTextSize(mFontSize);
                     myP.setAntiAlias(true);
                     Rect bounds = new Rect();
-                    // The measured range stops before the last character, so the width estimate
-                    // leaves out that one glyph.
-                    myP.getTextBounds(mContent, 0, mContent.length() - 1, bounds);
+                    myP.getTextBounds(mContent, 0, mContent.length(), bounds);
                     // Estimates characters per line from the average glyph width, with a 10%
                     // margin. Example: 40 characters measuring 400 px in a 200 px button gives 40
                     // / (2.0 * 1.1) = 18.

@@ -179,12 +179,29 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 		this.setOnTouchListener(this);
 		mExtraGuiRefreshRequired = false;
 		// The refresh thread is started from the constructor and runs for as long as its running
-		// flag stays true.
+		// flag stays true, until the view is detached.
 		this.mGuiRefreshingThread = new GUIRefreshThread(this);
 		this.mGuiRefreshingThread.start();
 		registeredScanDKListerens = new Vector<ScanditSDKListener>();
 		// The mode stays NONE until the first onDraw finds that the picker has a torch.
 		mTorchMode = ScanditSDKOverlayView.TORCH_MODE_NONE;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view attached again after a detach gets a new refresh thread.
+		if (!mGuiRefreshingThread.running) {
+			mGuiRefreshingThread = new GUIRefreshThread(this);
+			mGuiRefreshingThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The refresh thread ends with the view, so it holds the view and its context no longer.
+		mGuiRefreshingThread.running = false;
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -265,6 +282,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 			// The keypad can only be visible after a tap on the drawn left button, so mLeftButton
 			// exists here.
 			mLeftButton.setContent(sdkGlobals.getLeftButtonCaption());
+			mRightButton.setContent(sdkGlobals.getRightButtonCaption());
 			mKeyboardVisible = false;
 			removeKeyboard();
 		}
@@ -436,8 +454,11 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 	public void setTitleMessage(String message) {
 		ScanditSDKGlobals sdkGlobals = ScanditSDKGlobals.getInstance(getContext());
 		sdkGlobals.setTitleMessage(message);
-		// The stored title reaches the top button only when its content is next set, by resetGUI,
-		// by leaving the keypad or by a size change. Invalidate alone redraws the old text.
+		// While the keypad is open, the top button holds the typed digits; leaving the keypad
+		// puts the stored title there.
+		if (mTopButton != null && !mKeyboardVisible) {
+			mTopButton.setContent(message);
+		}
 		this.invalidate();
 	}
 
@@ -672,8 +693,8 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 	public synchronized void callMethodOnRegisteredListeners(String name,
 			Object[] arguments) {
 		int i;
-		// Parameter types come from the runtime classes of the arguments, so the listener needs a
-		// public method whose parameters match exactly. A String[] of two items looks up
+		// Parameter types come from the runtime classes of the arguments, so ScanditSDKListener
+		// needs a method whose parameters match exactly. A String[] of two items looks up
 		// name(String, String), null arguments look up a no-argument method, and a boxed Integer
 		// does not match an int parameter.
 		Class[] types = null;
@@ -688,13 +709,13 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 				}
 			}
 		}
-		// Each listener is called in turn. One that lacks the method or throws from it only has
-		// its stack trace printed and does not stop the others.
+		// Each listener is called in turn. A failed lookup or a listener that throws only has its
+		// stack trace printed and does not stop the others.
 		for (i = 0; i < registeredScanDKListerens.size(); i++) {
 			ScanditSDKListener listener = registeredScanDKListerens
 					.elementAt(i);
 			try {
-				Method m = listener.getClass().getMethod(name, types);
+				Method m = ScanditSDKListener.class.getMethod(name, types);
 				m.invoke(listener, arguments);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -750,7 +771,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 		}
 		if (mTorchButton != null
 				&& this.mTorchMode != ScanditSDKOverlayView.TORCH_MODE_NONE
-				&& !this.mKeyboardVisible) {
+				&& sdkGlobals.isTorchEnabled() && !this.mKeyboardVisible) {
 			// Unlike switchTorchOn, a tap toggles the torch without consulting isTorchBeingSet.
 			if (mTorchButton.isWithin(y, x)) {
 				// in that case, we have pressed on the torch button
@@ -826,6 +847,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 			// back to "normal" mode
 			mTopButton.setContent(sdkGlobals.getTitleMessage());
 			mLeftButton.setContent(sdkGlobals.getLeftButtonCaption());
+			mRightButton.setContent(sdkGlobals.getRightButtonCaption());
 			this.mKeyboardVisible = false;
 			removeKeyboard();
 		} else {
@@ -1055,7 +1077,13 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 				}
 				this.mUiState.monitoredSetCodeNumber(result);
 				this.mUiState.monitoredSetCodeType(status.codeType);
-				// A decode closes the keypad by fading its buttons out.
+				// A decode closes the keypad by fading its buttons out, and the bar buttons show
+				// their usual texts again.
+				if (this.mKeyboardVisible) {
+					mTopButton.setContent(sdkGlobals.getTitleMessage());
+					mLeftButton.setContent(sdkGlobals.getLeftButtonCaption());
+					mRightButton.setContent(sdkGlobals.getRightButtonCaption());
+				}
 				this.mKeyboardVisible = false;
 				removeKeyboard();
 			}
@@ -1095,10 +1123,12 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 		super.onDraw(canvas);
 		// need to recreate buttons if size changes.
 		if (mLastWidth != this.getWidth() || mLastHeight != this.getHeight()) {
-			// invalidate buttons which will make Java recreate them afterwards.
+			// invalidate buttons which will make Java recreate them afterwards. The keypad goes
+			// with them, and the new buttons show their usual texts.
 			mRegularButtons = null;
 			mTorchButton = null;
 			mKeyboardButtons = null;
+			mKeyboardVisible = false;
 		}
 		mLastWidth = this.getWidth();
 		mLastHeight = this.getHeight();
@@ -1280,13 +1310,11 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 			gui = theGui;
 		}
 
-		public boolean running;
+		public volatile boolean running = true;
 
 		@Override
 		public void run() {
-			// The flag is set on entry, so clearing it before run starts has no effect. Clearing
-			// it later stops the loop within about 50 ms.
-			running = true;
+			// Clearing the flag stops the loop within about 50 ms.
 			while (running) {
 				// GUI repainting ordered, if any visible element is apt to
 				// change without explicit invalidate call
