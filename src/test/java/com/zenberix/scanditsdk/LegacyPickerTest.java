@@ -191,8 +191,8 @@ public class LegacyPickerTest {
 
     /**
      * The drawn legacy overlay shows a new title at once, draws a wrapping button without text,
-     * and a torch button that is switched off takes no taps. Its refresh thread ends when the picker leaves the screen and starts again
-     * when it comes back.
+     * and a torch button that is switched off takes no taps. Its refresh thread ends when the
+     * picker leaves the screen and starts again when it comes back.
      */
     @Test
     public void theDrawnLegacyOverlayFollowsItsSettingsAndTheScreen() throws Exception {
