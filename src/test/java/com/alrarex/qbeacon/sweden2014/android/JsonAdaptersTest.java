@@ -10,7 +10,7 @@ import com.alrarex.qbeacon.sweden2014.android.model.Point;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.b.a.TimeTypeAdapter;
+import com.google.gson.internal.bind.TimeTypeAdapter;
 
 import java.sql.Time;
 import java.util.Date;

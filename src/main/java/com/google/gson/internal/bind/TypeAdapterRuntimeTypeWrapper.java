@@ -1,9 +1,10 @@
-package com.google.gson.b.a;
+package com.google.gson.internal.bind;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
-import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -14,11 +15,11 @@ import java.lang.reflect.TypeVariable;
  * reading always uses the declared adapter.
  */
 final class TypeAdapterRuntimeTypeWrapper<T> extends TypeAdapter<T> {
-   private final com.google.gson.Gson gson;
+   private final Gson gson;
    private final TypeAdapter<T> delegate;
    private final Type declaredType;
 
-   TypeAdapterRuntimeTypeWrapper(com.google.gson.Gson gson, TypeAdapter<T> delegate, Type declaredType) {
+   TypeAdapterRuntimeTypeWrapper(Gson gson, TypeAdapter<T> delegate, Type declaredType) {
       this.gson = gson;
       this.delegate = delegate;
       this.declaredType = declaredType;
@@ -45,7 +46,7 @@ final class TypeAdapterRuntimeTypeWrapper<T> extends TypeAdapter<T> {
       // This is a reference comparison, so when the runtime class is the declared class itself the
       // delegate is used and no lookup happens.
       if(runtimeType != this.declaredType) {
-         TypeAdapter runtimeAdapter = this.gson.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
+         TypeAdapter runtimeAdapter = this.gson.getAdapter(TypeToken.get(runtimeType));
          // Prefer the declared adapter over a reflective one for the runtime type
          if(runtimeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter && !(this.delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
             chosen = this.delegate;

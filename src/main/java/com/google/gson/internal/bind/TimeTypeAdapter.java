@@ -1,11 +1,13 @@
-package com.google.gson.b.a;
+package com.google.gson.internal.bind;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -20,7 +22,7 @@ import java.text.SimpleDateFormat;
 public final class TimeTypeAdapter extends TypeAdapter<Time> {
    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
       @Override
-      public <T> TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> typeToken) {
+      public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
          return typeToken.getRawType() == Time.class?(TypeAdapter<T>)new TimeTypeAdapter():null;
       }
    };
