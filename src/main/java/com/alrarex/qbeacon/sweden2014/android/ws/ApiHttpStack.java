@@ -29,8 +29,8 @@ public class ApiHttpStack implements HttpStack {
 
     protected final HttpClient stack;
 
-    public ApiHttpStack(HttpClient quorumStack) {
-        stack = quorumStack;
+    public ApiHttpStack(HttpClient stack) {
+        this.stack = stack;
     }
 
     private static void addHeaders(HttpUriRequest httpRequest,
@@ -61,8 +61,8 @@ public class ApiHttpStack implements HttpStack {
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
         org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 
-        HttpResponse quorumResponse = stack.execute(httpRequest);
-        return toHttpResponse(quorumResponse);
+        HttpResponse response = stack.execute(httpRequest);
+        return toHttpResponse(response);
     }
 
     protected void onPrepareRequest(HttpUriRequest request) throws IOException {
@@ -73,27 +73,27 @@ public class ApiHttpStack implements HttpStack {
      * Rebuilds protocol version, status line, entity and every header; a response with no headers
      * gives an empty array and no added headers.
      */
-    private HttpResponse toHttpResponse(HttpResponse quorumResponse)
+    private HttpResponse toHttpResponse(HttpResponse response)
             throws IllegalStateException, IOException {
-        String statusVersion = quorumResponse.getProtocolVersion().getProtocol();
-        int majorVersion = quorumResponse.getProtocolVersion().getMajor();
-        int minorVersion = quorumResponse.getProtocolVersion().getMinor();
+        String protocol = response.getProtocolVersion().getProtocol();
+        int majorVersion = response.getProtocolVersion().getMajor();
+        int minorVersion = response.getProtocolVersion().getMinor();
         ProtocolVersion protocolVersion =
-                new ProtocolVersion(statusVersion, majorVersion,
+                new ProtocolVersion(protocol, majorVersion,
                                     minorVersion);
 
         BasicStatusLine statusLine =
                 new BasicStatusLine(protocolVersion,
-                        quorumResponse.getStatusLine().getStatusCode(),
-                        quorumResponse.getStatusLine().getReasonPhrase());
+                        response.getStatusLine().getStatusCode(),
+                        response.getStatusLine().getReasonPhrase());
 
         BasicHttpResponse httpResponse = new BasicHttpResponse(statusLine);
-        httpResponse.setEntity(toHttpEntity(quorumResponse.getEntity()));
+        httpResponse.setEntity(toHttpEntity(response.getEntity()));
 
         Header[] allHeaders =
-                quorumResponse.getAllHeaders();
-        for (Header quorumHeader : allHeaders) {
-            httpResponse.addHeader(toHeader(quorumHeader));
+                response.getAllHeaders();
+        for (Header header : allHeaders) {
+            httpResponse.addHeader(toHeader(header));
         }
 
         return httpResponse;
@@ -102,20 +102,20 @@ public class ApiHttpStack implements HttpStack {
     /**
      * A null body gives an empty entity with no content, length, encoding or type.
      */
-    private HttpEntity toHttpEntity(HttpEntity quorumResponseBody)
+    private HttpEntity toHttpEntity(HttpEntity entity)
             throws IllegalStateException, IOException {
         BasicHttpEntity out = new BasicHttpEntity();
 
-        if (quorumResponseBody != null) {
-            out.setContent(quorumResponseBody.getContent());
-            out.setContentLength(quorumResponseBody.getContentLength());
+        if (entity != null) {
+            out.setContent(entity.getContent());
+            out.setContentLength(entity.getContentLength());
 
-            Header coding = quorumResponseBody.getContentEncoding();
+            Header coding = entity.getContentEncoding();
             if (coding != null) {
                 out.setContentEncoding(toHeader(coding));
             }
 
-            Header type = quorumResponseBody.getContentType();
+            Header type = entity.getContentType();
             if (type != null) {
                 out.setContentType(toHeader(type));
             }
@@ -123,10 +123,8 @@ public class ApiHttpStack implements HttpStack {
         return out;
     }
 
-    private Header toHeader(Header quorumHeader) {
-        BasicHeader out = new BasicHeader(quorumHeader.getName(),
-                quorumHeader.getValue());
-        return out;
+    private Header toHeader(Header header) {
+        return new BasicHeader(header.getName(), header.getValue());
     }
 
     /**
@@ -138,7 +136,7 @@ public class ApiHttpStack implements HttpStack {
             throws AuthFailureError {
         
         switch (request.getMethod()) {
-        case -1:
+        case Request.Method.DEPRECATED_GET_OR_POST:
             byte[] postBody = request.getPostBody();
             if (postBody != null) {
                 HttpPost postRequest =
@@ -155,11 +153,10 @@ public class ApiHttpStack implements HttpStack {
                         request.getUrl());
             }
 
-        case 0:
-            HttpUriRequest out = new org.apache.http.client.methods.HttpGet(request.getUrl());
-            return out;
+        case Request.Method.GET:
+            return new org.apache.http.client.methods.HttpGet(request.getUrl());
 
-        case 1:
+        case Request.Method.POST:
             HttpPost postRequest =
                     new HttpPost(request.getUrl());
             postRequest.addHeader("Content-Type", request.getBodyContentType());
@@ -167,7 +164,7 @@ public class ApiHttpStack implements HttpStack {
 
             return postRequest;
 
-        case 2:
+        case Request.Method.PUT:
             HttpPut putRequest =
                     new HttpPut(request.getUrl());
             putRequest.addHeader("Content-Type", request.getBodyContentType());
@@ -175,10 +172,8 @@ public class ApiHttpStack implements HttpStack {
 
             return putRequest;
 
-        case 3:
-            org.apache.http.client.methods.HttpDelete deleteRequest = 
-                new org.apache.http.client.methods.HttpDelete(request.getUrl());
-            return deleteRequest;
+        case Request.Method.DELETE:
+            return new org.apache.http.client.methods.HttpDelete(request.getUrl());
 
         default:
             throw new IllegalStateException("Unknown request method.");

@@ -47,14 +47,14 @@ public class BaseApiClient {
         dialogCount = new AtomicInteger(0);
         spinnerCount = new AtomicInteger(0);
         
-        PoolingClientConnectionManager diskBasedCache = new PoolingClientConnectionManager(
+        PoolingClientConnectionManager connectionManager = new PoolingClientConnectionManager(
                 org.apache.http.impl.conn.SchemeRegistryFactory.createDefault());
-        diskBasedCache.setMaxTotal(100);
-        diskBasedCache.setDefaultMaxPerRoute(20);
+        connectionManager.setMaxTotal(100);
+        connectionManager.setDefaultMaxPerRoute(20);
 
-        DefaultHttpClient basicNetwork = new DefaultHttpClient(diskBasedCache);
+        DefaultHttpClient httpClient = new DefaultHttpClient(connectionManager);
         requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(),
-                new ApiHttpStack(basicNetwork));
+                new ApiHttpStack(httpClient));
 
         // Registers for onEvent so an ActivityResumedEvent makes the client re-send the current
         // loading state.
