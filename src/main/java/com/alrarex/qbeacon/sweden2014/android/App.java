@@ -32,6 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.bugsense.trace.BugSenseHandler;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -120,9 +121,9 @@ public class App extends Application implements IBeaconConsumer {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-                // Integer.MIN_VALUE is the fallback when the extra is missing; it matches no case,
-                // so such an intent is ignored.
-                final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+                // BluetoothAdapter.ERROR is the fallback when the extra is missing; it matches no
+                // case, so such an intent is ignored.
+                final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 boolean isWithinEventWindow = isWithinEventWindow(System.currentTimeMillis());
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
@@ -180,7 +181,7 @@ public class App extends Application implements IBeaconConsumer {
 
         // LE scanning needs API 18 or newer and the hardware feature; every Bluetooth and
         // notification helper below checks this flag first.
-        if ((Build.VERSION.SDK_INT >= 18)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             bluetoothLeSupported = true;
         }
@@ -274,10 +275,10 @@ public class App extends Application implements IBeaconConsumer {
     public void enableBluetooth() {
         if (bluetoothLeSupported) {
             BluetoothManager manager = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
-            BluetoothAdapter mBluetoothAdapter = manager.getAdapter();
+            BluetoothAdapter bluetoothAdapter = manager.getAdapter();
             // Turns the adapter on without asking the user. This runs only when LE support was
             // detected, so BluetoothManager is available.
-            mBluetoothAdapter.enable();
+            bluetoothAdapter.enable();
         }
     }
 
@@ -298,7 +299,7 @@ public class App extends Application implements IBeaconConsumer {
                 Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(instance)
                         .setSmallIcon(R.drawable.ic_stat_qbeacon).setContentTitle(instance.getString(R.string.app_name))
-                        .setContentText(String.format(AppConstants.usLocale, instance.getString(R.string.bt_control)))
+                        .setContentText(instance.getString(R.string.bt_control))
                         .setSound(notificationSound);
                 // The fixed id 1337 lets the same notification be replaced when shown again and
                 // cancelled in the else branch.
@@ -442,8 +443,8 @@ public class App extends Application implements IBeaconConsumer {
 
             // Both preferences are written while the lock is still held, so readers never see a
             // point in both lists or missing from both.
-            AppUtils.putStringPreference(AppConstants.NEW_CODES, getGson().toJson(allPoints).toString());
-            AppUtils.putStringPreference(AppConstants.SENT_CODES, getGson().toJson(sentCodes).toString());
+            AppUtils.putStringPreference(AppConstants.NEW_CODES, getGson().toJson(allPoints));
+            AppUtils.putStringPreference(AppConstants.SENT_CODES, getGson().toJson(sentCodes));
         }
     }
 
@@ -486,7 +487,7 @@ public class App extends Application implements IBeaconConsumer {
                 if (!allPointsMap.containsKey(point.getTimestampMillis())) {
                     allPointsMap.put(point.getTimestampMillis(), point);
                     allPoints.setPoints(new ArrayList<Point>(allPointsMap.values()));
-                    AppUtils.putStringPreference(AppConstants.NEW_CODES, getGson().toJson(allPoints).toString());
+                    AppUtils.putStringPreference(AppConstants.NEW_CODES, getGson().toJson(allPoints));
                     // This drives the one-hour cool-down in validateCode. The value is held only
                     // in memory, so it resets to 0 when the process restarts.
                     setLastScanTime(point.getTimestampMillis());
@@ -638,7 +639,7 @@ public class App extends Application implements IBeaconConsumer {
                         null,
                         type, null, true);
             } else if ((e instanceof NoConnectionError) || (e instanceof NetworkError)
-                    || (e instanceof com.android.volley.TimeoutError)) {
+                    || (e instanceof TimeoutError)) {
                 AlertDialogHolo.showDialog(activity,
                         activity.getString(R.string.app_name),
                         activity.getString(R.string.network_problem),
@@ -790,9 +791,9 @@ public class App extends Application implements IBeaconConsumer {
             final int date = now.get(Calendar.DAY_OF_MONTH);
             final int month = now.get(Calendar.MONTH);// 0-indexed
             final int year = now.get(Calendar.YEAR);
-            // Calendar months are 0-indexed, so 3 is April. Each promotion can fire only once: its
-            // flag is set on the first matching day whether or not it fired.
-            if (year == 2014 && month == 3) {// April
+            // Each promotion can fire only once: its flag is set on the first matching day whether
+            // or not it fired.
+            if (year == 2014 && month == Calendar.APRIL) {
                 switch (date) {
                     case 2:
                         if (!AppUtils.getBooleanPreference(AppConstants.IS_PROMO_TEZZLE_AVAILABLE, false)) {

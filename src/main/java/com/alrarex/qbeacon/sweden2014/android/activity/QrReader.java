@@ -1,5 +1,6 @@
 package com.alrarex.qbeacon.sweden2014.android.activity;
 
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ public class QrReader extends BaseActivity implements ScanditSDKListener {
 		getSupportActionBar().hide();
 		// Initialize the scanner
 		barcodePicker = new ScanditSDKAutoAdjustingBarcodePicker(this,
-				getString(R.string.scandit_appkey), 0);
+				getString(R.string.scandit_appkey), Camera.CameraInfo.CAMERA_FACING_BACK);
 		// Scan results arrive through this activity's listener callbacks.
 		barcodePicker.getOverlayView().addListener(this);
 		barcodePicker.setQrEnabled(true);

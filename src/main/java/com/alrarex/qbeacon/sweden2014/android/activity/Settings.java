@@ -145,7 +145,7 @@ public class Settings extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    App.showErrorDialog(Settings.this, error, false, Integer.valueOf(R.string.update_user_data_error));
+                    App.showErrorDialog(Settings.this, error, false, R.string.update_user_data_error);
                 }
             });
         }

@@ -114,7 +114,7 @@ public class BaseActivity extends Activity implements AlertDialogHolo.AlertDialo
         // The overflow item is shown only when there is a hardware menu key, either before API 11
         // or on 14 and later, and there are visible items.
         if (menu.hasVisibleItems()
-                && (Build.VERSION.SDK_INT < 11 || (Build.VERSION.SDK_INT >= 14 && ViewConfiguration.get(this).hasPermanentMenuKey()))) {
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && ViewConfiguration.get(this).hasPermanentMenuKey()))) {
             menu.findItem(R.id.menuOverflow).setVisible(true);
         }
         return true;

@@ -8,8 +8,8 @@ import com.alrarex.qbeacon.sweden2014.android.model.Points;
 public class PointsHolder {
     private final Points points;
 
-    public PointsHolder(Points point) {
-        this.points = point;
+    public PointsHolder(Points points) {
+        this.points = points;
     }
 
 }

@@ -42,7 +42,7 @@ public class AppUtils {
 			email.putExtra(Intent.EXTRA_SUBJECT, subject);
 		}
 		if (content != null) {
-			email.putExtra(Intent.EXTRA_TEXT, "" + content);
+			email.putExtra(Intent.EXTRA_TEXT, content);
 		}
 		try {
 			// Wrapping in a chooser lets the user pick the mail app each time.
@@ -70,7 +70,7 @@ public class AppUtils {
 		try {
 			// The US locale keeps decimal points as dots so the geo URI parses in every locale;
 			// the coordinates repeat in the query so the pin shows the label.
-			context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(String
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String
 					.format(AppConstants.usLocale, "geo:%s,%s?q=%s,%s(%s)",
 							Double.toString(latitude), Double.toString(longitude),
 							Double.toString(latitude),
@@ -93,9 +93,9 @@ public class AppUtils {
 		}
 	}
 
-	public static String getStringPreference(String key, String value) {
+	public static String getStringPreference(String key, String defaultValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
-		return prefs.getString(key, value);
+		return prefs.getString(key, defaultValue);
 	}
 
 	public static void putStringPreference(String key, String value) {
@@ -107,9 +107,9 @@ public class AppUtils {
 		editor.commit();
 	}
 
-	public static boolean getBooleanPreference(String key, boolean value) {
+	public static boolean getBooleanPreference(String key, boolean defaultValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
-		return prefs.getBoolean(key, value);
+		return prefs.getBoolean(key, defaultValue);
 	}
 
 	public static void putBooleanPreference(String key, boolean value) {

@@ -62,7 +62,7 @@ public class GsonRequest<T> extends Request<T> {
     public Map<String, String> getParams() {
         HashMap<String, String> out = new HashMap<String, String>();
         // Exposes the same JSON as a single "json" param; execute reads it only for the debug log.
-        out.put("json", App.getGson().toJson(requestBody).toString());
+        out.put("json", App.getGson().toJson(requestBody));
         return out;
     }
 
@@ -76,7 +76,7 @@ public class GsonRequest<T> extends Request<T> {
         try {
             // On an unsupported charset the error is reported and null is returned, so
             // addRequestBody sends no entity.
-            return App.getGson().toJson(requestBody).toString()
+            return App.getGson().toJson(requestBody)
                     .getBytes(getParamsEncoding());
         } catch (UnsupportedEncodingException e) {
             App.reportException(e);
@@ -123,7 +123,7 @@ public class GsonRequest<T> extends Request<T> {
         // 10000 ms initial timeout, one retry, backoff multiplier 1.0, so the retry keeps the same
         // timeout.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10000,
-                1, 1.0F);
+                1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         setRetryPolicy(retryPolicy);
     }
 
