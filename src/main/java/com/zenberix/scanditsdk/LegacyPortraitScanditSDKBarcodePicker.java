@@ -78,7 +78,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 	
 	private boolean mImageDataOk = true;
 	
-	private boolean mAfEnabled = false;
+	private boolean mAfRunning = false;
 	private int mCounterAfLastEnabled = 0;
 	
 	private boolean mHasTorch = false;
@@ -296,7 +296,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 		mScanState.reset();
 		mOverlayView.resetGUI();
 		mImageDataOfFirstRecognition = null;
-		mAfEnabled = false;
+		mAfRunning = false;
 	}
 	
 	public static void cleanup() {
@@ -372,7 +372,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				mCamera.stopPreview();
 				// Below API 8 the plain preview callback was registered, so the matching setter is
 				// cleared.
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					mCamera.setPreviewCallback(null);
 				} else {
 					mCamera.setPreviewCallbackWithBuffer(null);
@@ -563,7 +563,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 	
 	@Override
 	public boolean supportsCameraFacing(int cameraFacing) {
-		return cameraFacing == 0;
+		return cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK;
 	}
 
     @Override
@@ -578,7 +578,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 
     @Override
     public int getCameraFacingDirection() {
-        return 0;
+        return Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
     @Override
@@ -638,7 +638,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 	
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
-		mAfEnabled = false;
+		mAfRunning = false;
 	}
 	
 	// #############################################
@@ -735,7 +735,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				int frameRate = ScanditSDKDeviceInfo.determinePreviewFrameRate(mCamera);
 				// This device model gets a fixed 640x480 preview at 5 fps in place of the detected
 				// values.
-				if (android.os.Build.MODEL.equals("VM670")) {
+				if (Build.MODEL.equals("VM670")) {
 					resolutionForImageCapturing[0] = 640;
 					resolutionForImageCapturing[1] = 480;
 					frameRate = 5;
@@ -761,7 +761,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				List<String> flashModes = cameraParameters.getSupportedFlashModes();
 				// A torch counts as available only when torch or flash-on mode is supported, and
 				// never on the GT-P1000 model.
-				if (flashModes != null && !android.os.Build.MODEL.equals("GT-P1000") && (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) || flashModes.contains(Camera.Parameters.FLASH_MODE_ON))) {
+				if (flashModes != null && !Build.MODEL.equals("GT-P1000") && (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) || flashModes.contains(Camera.Parameters.FLASH_MODE_ON))) {
 					mHasTorch = true;
 					if (!flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
 						// only FLASH_MODE_ON is available
@@ -793,10 +793,10 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				}
 				
 				//only api level 8+
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					// Buffer size in bytes, rounded up per pixel, e.g. NV21 at 12 bits gives 2
 					// bytes, so 640x480 gets 614400 bytes.
-					int bytesPerPixel = (int) Math.ceil((float) ImageFormat.getBitsPerPixel(imageFormatForImageCapturing) / (float) 8);
+					int bytesPerPixel = (int) Math.ceil(ImageFormat.getBitsPerPixel(imageFormatForImageCapturing) / 8f);
 					mPreviewBuffer = new byte[mPreviewImageWidth * mPreviewImageHeight * bytesPerPixel];
 					mCamera.addCallbackBuffer(mPreviewBuffer);
 				}
@@ -805,10 +805,10 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 					// catch and is recorded as focus mode "none".
 					Method method = cameraParameters.getClass().getMethod("setFocusMode", String.class);				
 					
-					if (cameraParameters.getSupportedFocusModes().contains("macro")) {
-						method.invoke(cameraParameters, "macro");
+					if (cameraParameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
+						method.invoke(cameraParameters, Camera.Parameters.FOCUS_MODE_MACRO);
 					} else {
-						method.invoke(cameraParameters, "auto");
+						method.invoke(cameraParameters, Camera.Parameters.FOCUS_MODE_AUTO);
 					}
 					
 					mCamera.setParameters(cameraParameters);
@@ -819,7 +819,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				}
 				
 				// Only api level 14+
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				    try {
 				    	cameraParameters.setRecordingHint(true); // Let the camera know that it is recording a video as opposed to taking a photo.
 				    	mCamera.setParameters(cameraParameters);
@@ -834,7 +834,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				setScanningHotSpot(globals.getScanningHotSpotX(), globals.getScanningHotSpotY());
 
 				//depending on the api level:
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					mCamera.setPreviewCallback(LegacyPortraitScanditSDKBarcodePicker.this);
 				} else {
 					mCamera.setPreviewCallbackWithBuffer(LegacyPortraitScanditSDKBarcodePicker.this);
@@ -871,10 +871,10 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 	// #############################################
 	
 	public void triggerAutoFocus() {
-		if (!mAfEnabled) {
+		if (!mAfRunning) {
 			try {
 				mCamera.autoFocus(this);
-				mAfEnabled = true;
+				mAfRunning = true;
 				mCounterAfLastEnabled = mScanState.counter;
 			} catch (Exception e) {
 				ScanditSDKDiagnostics.getInstance().addException("auto focus not supported.", e);
@@ -911,7 +911,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 			if (ScanditSDKDeviceInfo.shouldRestartCameraOnTorchSwitch()) {
 				// stop the current camera; a new instance is started and reconfigured afterwards
 				if (mCamera != null) {
-					if (Build.VERSION.SDK_INT < 8) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 						mCamera.setPreviewCallback(null); 
 					} else {
 						mCamera.setPreviewCallbackWithBuffer(null); 
@@ -1031,7 +1031,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				
 				performRecognition(data, mPreviewImageWidth, mPreviewImageHeight, mOverlayView.getWidth(), mOverlayView.getHeight());
 
-				if (!mAfEnabled && shouldAFBeTriggered()) {
+				if (!mAfRunning && shouldAFBeTriggered()) {
 					triggerAutoFocus();
 				}
 				
@@ -1048,7 +1048,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 				ScanditSDKDiagnostics.getInstance().addException("failed while setting up", e);
 			}
 			
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				// hand the buffer back to the camera for the next frame
 				if (mCamera != null && mPreviewBuffer != null) {
 					mCamera.addCallbackBuffer(mPreviewBuffer);
@@ -1072,11 +1072,11 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 		int counterDiff = mScanState.counter - mCounterAfLastEnabled;
 		// First case: trigger on every call while a barcode is present, nothing is decoded and
 		// imageBlur() is above 50.
-		boolean retVal = (mBarcodeReader.isBarcodeDecoded() || mBarcodeReader.isBarcodePresent() == false || mBarcodeReader.imageBlur() <= 50) == false;
+		boolean retVal = !mBarcodeReader.isBarcodeDecoded() && mBarcodeReader.isBarcodePresent() && mBarcodeReader.imageBlur() > 50;
 		// Second case: trigger when nothing is decoded, imageBlur() is above 50 and more than
 		// AUTOFOCUS_FRAME_TRIGGER_THRESHOLD (12) frames have passed since the last trigger, e.g.
 		// counter 20 after a trigger at 7 gives 13.
-		retVal = retVal || (mBarcodeReader.isBarcodeDecoded() || mBarcodeReader.imageBlur() <= 50 || counterDiff <= AUTOFOCUS_FRAME_TRIGGER_THRESHOLD) == false; // otherwise only every few frames while blurred
+		retVal = retVal || (!mBarcodeReader.isBarcodeDecoded() && mBarcodeReader.imageBlur() > 50 && counterDiff > AUTOFOCUS_FRAME_TRIGGER_THRESHOLD); // otherwise only every few frames while blurred
 		return retVal;
 	}
 	
@@ -1204,7 +1204,7 @@ public class LegacyPortraitScanditSDKBarcodePicker extends RelativeLayout implem
 						mainCode.setAngle(angle + Math.PI / 2);
 					}
 					else {
-						mainCode.setAngle(angle + (- Math.PI / 2));
+						mainCode.setAngle(angle - Math.PI / 2);
 					}
 				}
 				else {

@@ -21,7 +21,7 @@ public class ScanditSDKAutoAdjustingBarcodePicker extends RelativeLayout {
 	public ScanditSDKAutoAdjustingBarcodePicker(Context context, String appKey, int cameraFacing) {
 		super(context);
 		RelativeLayout picker;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mPicker = new ScanditSDKBarcodePicker(context, appKey, cameraFacing);
 			picker = mPicker;
 		} else {

@@ -13,7 +13,7 @@ public class ScanditSDKBarcodeReader {
 
    private native void setScanLocation(String location);
 
-   protected native void processImage(byte[] imageData, int width, int height, int orientation);
+   protected native void processImage(byte[] imageData, int lumaSize, int width, int height);
 
    protected native void resetEngine();
 
@@ -107,7 +107,7 @@ public class ScanditSDKBarcodeReader {
     * quoting and control characters are handled.
     */
    protected void setScanLocation(Location location) {
-      String escaped = this.escapeJson("" + location.getLatitude() + "" + "/" + location.getLongitude());
+      String escaped = this.escapeJson(location.getLatitude() + "/" + location.getLongitude());
       this.setScanLocation(escaped);
    }
 
@@ -122,7 +122,7 @@ public class ScanditSDKBarcodeReader {
       // Strip ASCII control characters
       for(int code = 0; code < 32; ++code) {
          byte controlChar = (byte)code;
-         escaped = escaped.replaceAll(new String(new byte[]{(byte)controlChar}), "");
+         escaped = escaped.replaceAll(new String(new byte[]{controlChar}), "");
       }
 
       return escaped;

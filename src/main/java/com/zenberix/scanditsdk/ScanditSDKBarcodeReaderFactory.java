@@ -54,7 +54,7 @@ public class ScanditSDKBarcodeReaderFactory {
       // negative and also start the release.
       if(this.mReaderSubscriptions < 1) {
          this.mBarcodeReader.tryingToDealloc(2);
-         (new ScanditSDKBarcodeReaderFactory.DeallocThread()).start();
+         new DeallocThread().start();
       }
 
    }
@@ -62,7 +62,7 @@ public class ScanditSDKBarcodeReaderFactory {
    private void loadBarcodeReader() {
       this.mBarcodeReader = new ScanditSDKBarcodeReader(this.mFilesDir);
       // QR and Data Matrix are switched off below SDK level 8.
-      if(Build.VERSION.SDK_INT < 8) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
          this.mBarcodeReader.enableQR(false);
          this.mBarcodeReader.enableDataMatrix(false);
       }
@@ -79,7 +79,7 @@ public class ScanditSDKBarcodeReaderFactory {
                try {
                   // Polls once a second until the engine reports it can be released; an interrupt
                   // only cuts the wait short.
-                  this.sleep(1000L);
+                  Thread.sleep(1000);
                } catch (InterruptedException e) {
                }
             } else {

@@ -3,6 +3,8 @@ package com.zenberix.scanditsdk;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.Size;
@@ -21,11 +23,10 @@ public class ScanditSDKDeviceInfo {
    }
 
    public static boolean isTabletDevice(Context context) {
-      // Screen layout size 4 is the extra large layout
-      if(Build.VERSION.SDK_INT >= 9 && (context.getResources().getConfiguration().screenLayout & 15) == 4) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
          DisplayMetrics metrics = new DisplayMetrics();
          ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-         if(metrics.densityDpi == 160 || metrics.densityDpi == 240 || metrics.densityDpi == 160 || metrics.densityDpi == 213 || metrics.densityDpi == 320) {
+         if(metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT || metrics.densityDpi == DisplayMetrics.DENSITY_HIGH || metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM || metrics.densityDpi == DisplayMetrics.DENSITY_TV || metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             return true;
          }
       }
@@ -40,7 +41,7 @@ public class ScanditSDKDeviceInfo {
    protected static int determinePreviewFrameRate(Camera camera) {
       int frameRate = -1;
 
-      List frameRates;
+      List<Integer> frameRates;
       try {
          frameRates = camera.getParameters().getSupportedPreviewFrameRates();
          if(frameRates == null) {
@@ -54,18 +55,18 @@ public class ScanditSDKDeviceInfo {
       int[] values = new int[frameRates.size()];
 
       for(int index = 0; index < values.length; ++index) {
-         values[index] = ((Integer)frameRates.get(index)).intValue();
+         values[index] = frameRates.get(index);
       }
 
       diagnostics.addValue("supported frame rates", values);
       if(frameRates != null && frameRates.size() != 0) {
          int bestIndex = getIndexOfHighestImageFrameRate(frameRates, 15);
          if(bestIndex >= 0) {
-            frameRate = ((Integer)frameRates.get(bestIndex)).intValue();
+            frameRate = frameRates.get(bestIndex);
          } else {
             int fallbackIndex = getIndexOfHighestImageFrameRate(frameRates, 1000);
             if(fallbackIndex >= 0) {
-               frameRate = ((Integer)frameRates.get(fallbackIndex)).intValue();
+               frameRate = frameRates.get(fallbackIndex);
             } else {
                frameRate = 15;
             }
@@ -77,49 +78,49 @@ public class ScanditSDKDeviceInfo {
       return frameRate;
    }
 
-   // Returns 17 (NV21) when supported, -1 when not
+   // Returns ImageFormat.NV21 when supported, -1 when not
    @TargetApi(8)
    protected static int determinePreviewFormat(Camera camera) {
       ScanditSDKDiagnostics diagnostics = ScanditSDKDiagnostics.getInstance();
 
-      Object formats;
+      Integer[] formats;
       try {
-         // The preview format list is fetched by reflection, and if either call fails 17 is
+         // The preview format list is fetched by reflection, and if either call fails NV21 is
          // assumed rather than -1.
          Parameters parameters = camera.getParameters();
 
          try {
             Method method = parameters.getClass().getMethod("getSupportedPreviewFormats");
-            List list = (List)method.invoke(parameters);
+            List<Integer> list = (List<Integer>)method.invoke(parameters);
             Integer[] array = new Integer[list.size()];
             formats = list.toArray(array);
          } catch (Exception e) {
             diagnostics.addException("camera preview format method failed", e);
             e.printStackTrace();
-            return 17;
+            return ImageFormat.NV21;
          }
       } catch (Exception e) {
          diagnostics.addException("camera parameters method failed", e);
          e.printStackTrace();
-         return 17;
+         return ImageFormat.NV21;
       }
 
       boolean nv21Supported = false;
-      if(formats != null && ((Integer[])formats).length != 0) {
-         int format = 17;
-         String[] names = new String[((Integer[])formats).length];
+      if(formats != null && formats.length != 0) {
+         int format = ImageFormat.NV21;
+         String[] names = new String[formats.length];
 
-         for(int index = 0; index < ((Integer[])formats).length; ++index) {
-            if(((Integer[])formats)[index].intValue() == 17) {
+         for(int index = 0; index < formats.length; ++index) {
+            if(formats[index] == ImageFormat.NV21) {
                nv21Supported = true;
             }
 
-            names[index] = ((Integer[])formats)[index].toString();
+            names[index] = formats[index].toString();
          }
 
          diagnostics.addValue("supported frame formats", names);
          if(nv21Supported) {
-            format = 17;
+            format = ImageFormat.NV21;
          } else {
             diagnostics.addException("image format nv21 not supported", new Exception("ImageFormat.NV21 is not supported - not an exception thrown by Android"));
             format = -1;
@@ -200,12 +201,10 @@ public class ScanditSDKDeviceInfo {
     */
    private static int getIndexOfHighestImageFrameRate(List<Integer> frameRates, int maximum) {
       int highest = 0;
-      int index = 0;
-
-      int bestIndex;
-      for(bestIndex = -1; index < frameRates.size(); ++index) {
-         if(((Integer)frameRates.get(index)).intValue() > highest && ((Integer)frameRates.get(index)).intValue() <= maximum) {
-            highest = ((Integer)frameRates.get(index)).intValue();
+      int bestIndex = -1;
+      for(int index = 0; index < frameRates.size(); ++index) {
+         if(frameRates.get(index) > highest && frameRates.get(index) <= maximum) {
+            highest = frameRates.get(index);
             bestIndex = index;
          }
       }

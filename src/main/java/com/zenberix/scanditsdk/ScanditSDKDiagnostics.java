@@ -92,11 +92,7 @@ public class ScanditSDKDiagnostics {
       try {
          entry.put("id", key);
          JSONArray array = new JSONArray();
-         int[] items = values;
-         int count = values.length;
-
-         for(int index = 0; index < count; ++index) {
-            int item = items[index];
+         for(int item : values) {
             array.put(item);
          }
 
@@ -114,11 +110,7 @@ public class ScanditSDKDiagnostics {
       try {
          entry.put("id", key);
          JSONArray array = new JSONArray();
-         String[] items = values;
-         int count = values.length;
-
-         for(int index = 0; index < count; ++index) {
-            String item = items[index];
+         for(String item : values) {
             array.put(item);
          }
 
@@ -135,17 +127,9 @@ public class ScanditSDKDiagnostics {
 
       try {
          JSONArray array = new JSONArray();
-         int[][] rows = values;
-         int rowCount = values.length;
-
-         for(int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
-            int[] row = rows[rowIndex];
+         for(int[] row : values) {
             JSONArray rowArray = new JSONArray();
-            int[] items = row;
-            int count = row.length;
-
-            for(int index = 0; index < count; ++index) {
-               int item = items[index];
+            for(int item : row) {
                rowArray.put(item);
             }
 

@@ -1,5 +1,6 @@
 package com.zenberix.scanditsdk.analytics;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
@@ -101,8 +102,6 @@ public class LocationHub implements LocationListener {
     public Location getLastKnownLocation(Context context) {
     	if (mLocationManager == null)
     		mLocationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-        Criteria criteria = new Criteria();
-        criteria.setAccuracy(Criteria.ACCURACY_LOW);
         List<String> providers = mLocationManager.getProviders(true);
         Location bestLocation = null;
         for (String p : providers) {
@@ -135,9 +134,9 @@ public class LocationHub implements LocationListener {
      */
     public boolean isLocationPermissionGranted(Context context) {
     	PackageManager pm = context.getPackageManager();
-    	int cp1 = pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName());
-    	int cp2 = pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName());
-    	return cp1 == PackageManager.PERMISSION_GRANTED || cp2 == PackageManager.PERMISSION_GRANTED;
+    	int coarsePermission = pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, context.getPackageName());
+    	int finePermission = pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, context.getPackageName());
+    	return coarsePermission == PackageManager.PERMISSION_GRANTED || finePermission == PackageManager.PERMISSION_GRANTED;
     }
     
 	@Override
