@@ -26,9 +26,9 @@ public abstract class ScanditSDKView extends View {
 	
 	abstract public void resetGUI();
 	
-	public ScanditSDKView(Context context, LegacyPortraitScanditSDKBarcodePicker scanditSDKBarcodePickerActivity) {
+	public ScanditSDKView(Context context, LegacyPortraitScanditSDKBarcodePicker barcodePicker) {
 		super(context);
-		mBarcodePicker = scanditSDKBarcodePickerActivity;
+		mBarcodePicker = barcodePicker;
 		mCameraInitialized = false;
 		mCameraRunning = false;
 	}
@@ -95,7 +95,7 @@ public abstract class ScanditSDKView extends View {
 		if (fill) {
 			// On API levels below 8 a filled rectangle falls back to FILL, so its border is not
 			// stroked.
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				background.setStyle(Paint.Style.FILL_AND_STROKE);
 			else
 				background.setStyle(Paint.Style.FILL);
@@ -115,32 +115,32 @@ public abstract class ScanditSDKView extends View {
 	}
 	
 	public void drawLine(int x1, int y1, int x2, int y2, int width, int color, boolean enableAntiAliasing, Canvas aCanvas) {
-		Paint textPaint = new Paint();
-		textPaint.setStyle(Paint.Style.FILL);
-		textPaint.setColor(color);
-		textPaint.setAntiAlias(enableAntiAliasing);
-		textPaint.setStyle(Paint.Style.STROKE);
-		textPaint.setStrokeCap(Paint.Cap.ROUND);
-		textPaint.setStrokeWidth(width);
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(color);
+		paint.setAntiAlias(enableAntiAliasing);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		paint.setStrokeWidth(width);
 		
 		int aWidth = aCanvas.getWidth();
 		int height = aCanvas.getHeight();
 		
 		
-		aCanvas.drawLine(realX(x1, y1, height, aWidth), realY(x1, y1, height, aWidth), realX(x2, y2, height, aWidth), realY(x2, y2, height, aWidth), textPaint);
+		aCanvas.drawLine(realX(x1, y1, height, aWidth), realY(x1, y1, height, aWidth), realX(x2, y2, height, aWidth), realY(x2, y2, height, aWidth), paint);
 			
 	}
 	
 	public void drawLines(int[] pts, int width, int color, boolean enableAntiAliasing, Canvas aCanvas) {
 		
-		Paint textPaint = new Paint();
-		textPaint.setStyle(Paint.Style.FILL);
-		textPaint.setColor(color);
-		textPaint.setAntiAlias(enableAntiAliasing);
-		textPaint.setStyle(Paint.Style.STROKE);
-		textPaint.setStrokeJoin(Paint.Join.ROUND);
-		textPaint.setStrokeCap(Paint.Cap.ROUND);
-		textPaint.setStrokeWidth(width);
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(color);
+		paint.setAntiAlias(enableAntiAliasing);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeJoin(Paint.Join.ROUND);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		paint.setStrokeWidth(width);
 		
 		int aCanvasWidth =	aCanvas.getWidth();
 		int height = aCanvas.getHeight();
@@ -156,22 +156,22 @@ public abstract class ScanditSDKView extends View {
 			rpts[i+1] = realY(x, y, height, aCanvasWidth);
 		}
 		
-		aCanvas.drawLines(rpts, textPaint);
+		aCanvas.drawLines(rpts, paint);
 		
 	}
 	
 	public void drawPath(int[] pts, int width, int color, boolean fill, boolean enableAntiAliasing, Canvas aCanvas) {
 		
-		Paint textPaint = new Paint();
-		textPaint.setStyle(Paint.Style.FILL);
-		textPaint.setColor(color);
-		textPaint.setAntiAlias(enableAntiAliasing);
-		textPaint.setStyle(Paint.Style.STROKE);
-		textPaint.setStrokeJoin(Paint.Join.ROUND);
-		textPaint.setStrokeCap(Paint.Cap.ROUND);
-		textPaint.setStrokeWidth(width);
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(color);
+		paint.setAntiAlias(enableAntiAliasing);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeJoin(Paint.Join.ROUND);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		paint.setStrokeWidth(width);
 		
-		drawRawPath(pts, fill, aCanvas, textPaint);
+		drawRawPath(pts, fill, aCanvas, paint);
 		
 	}
 	

@@ -150,12 +150,12 @@ public class ScanditSDKButton {
                     scanditSDKView.drawText(mContent, mX + mWidth / 2, mY + mHeight / 2, true, mFontSize, 0, mCurrentContentColor, true, canvasObject);
                 } else {
                     ArrayList<String> lines = new ArrayList<String>();
-                    Paint myP = new Paint();
-                    myP.setStyle(Paint.Style.FILL);
-                    myP.setTextSize(mFontSize);
-                    myP.setAntiAlias(true);
+                    Paint textPaint = new Paint();
+                    textPaint.setStyle(Paint.Style.FILL);
+                    textPaint.setTextSize(mFontSize);
+                    textPaint.setAntiAlias(true);
                     Rect bounds = new Rect();
-                    myP.getTextBounds(mContent, 0, mContent.length(), bounds);
+                    textPaint.getTextBounds(mContent, 0, mContent.length(), bounds);
                     // Estimates characters per line from the average glyph width, with a 10%
                     // margin. Example: 40 characters measuring 400 px in a 200 px button gives 40
                     // / (2.0 * 1.1) = 18.

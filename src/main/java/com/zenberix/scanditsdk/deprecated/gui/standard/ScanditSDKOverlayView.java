@@ -2,6 +2,7 @@ package com.zenberix.scanditsdk.deprecated.gui.standard;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -140,7 +141,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 	/**
 	 * A vector to store the registered ScanDit listeners
 	 */
-	private Vector<ScanditSDKListener> registeredScanDKListerens;
+	private Vector<ScanditSDKListener> mListeners;
 
 	/**
 	 * Whether the torch button should be shown (depending on demo settings and
@@ -182,7 +183,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 		// flag stays true, until the view is detached.
 		this.mGuiRefreshingThread = new GUIRefreshThread(this);
 		this.mGuiRefreshingThread.start();
-		registeredScanDKListerens = new Vector<ScanditSDKListener>();
+		mListeners = new Vector<ScanditSDKListener>();
 		// The mode stays NONE until the first onDraw finds that the picker has a torch.
 		mTorchMode = ScanditSDKOverlayView.TORCH_MODE_NONE;
 	}
@@ -236,14 +237,12 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 		if (this.mTorchMode == ScanditSDKOverlayView.TORCH_MODE_OFF && on) {
 			this.mTorchMode = ScanditSDKOverlayView.TORCH_MODE_ON;
 			this.mBarcodePicker.setTorch(true);
-			Bitmap torch_img = sdkGlobals.getTorchOnImage();
-			this.mTorchButton.setImage(torch_img);
+			this.mTorchButton.setImage(sdkGlobals.getTorchOnImage());
 		} else if (this.mTorchMode == ScanditSDKOverlayView.TORCH_MODE_ON
 				&& !on) {
 			this.mTorchMode = ScanditSDKOverlayView.TORCH_MODE_OFF;
 			this.mBarcodePicker.setTorch(false);
-			Bitmap torch_img = sdkGlobals.getTorchOffImage();
-			this.mTorchButton.setImage(torch_img);
+			this.mTorchButton.setImage(sdkGlobals.getTorchOffImage());
 		}
 	}
 
@@ -253,14 +252,14 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 	 */
 	public void loadBeep() {
 		// A resource id of 0 means no beep is configured, and the current player, if any, is kept.
-		int uri = ScanditSDKGlobals.getInstance(getContext()).getBeepResource();
-		if (uri != 0) {
+		int beepResId = ScanditSDKGlobals.getInstance(getContext()).getBeepResource();
+		if (beepResId != 0) {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.release();
 			}
 			// MediaPlayer.create returns null when loading fails; the beep code checks for null
 			// before playing.
-			mMediaPlayer = MediaPlayer.create(getContext(), uri);
+			mMediaPlayer = MediaPlayer.create(getContext(), beepResId);
 		}
 	}
 
@@ -654,8 +653,8 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 	public void addListener(ScanditSDKListener listener) {
 		// Duplicates are ignored, so each listener is called at most once per event and one
 		// removeListener call unregisters it.
-		if (!this.registeredScanDKListerens.contains(listener)) {
-			this.registeredScanDKListerens.add(listener);
+		if (!this.mListeners.contains(listener)) {
+			this.mListeners.add(listener);
 		}
 	}
 
@@ -668,7 +667,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 	 */
 	@Override
 	public void removeListener(ScanditSDKListener listener) {
-		this.registeredScanDKListerens.remove(listener);
+		this.mListeners.remove(listener);
 	}
 
 	/**
@@ -678,7 +677,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 	 */
 	@Override
 	public void removeAllListenes() {
-		this.registeredScanDKListerens.clear();
+		this.mListeners.clear();
 	}
 
 	/**
@@ -711,8 +710,8 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 		}
 		// Each listener is called in turn. A failed lookup or a listener that throws only has its
 		// stack trace printed and does not stop the others.
-		for (i = 0; i < registeredScanDKListerens.size(); i++) {
-			ScanditSDKListener listener = registeredScanDKListerens
+		for (i = 0; i < mListeners.size(); i++) {
+			ScanditSDKListener listener = mListeners
 					.elementAt(i);
 			try {
 				Method m = ScanditSDKListener.class.getMethod(name, types);
@@ -760,7 +759,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 		}
 		// Keypad buttons stay in the vector while fading out, so they are tested only while
 		// mKeyboardVisible is true.
-		if (!(!mKeyboardVisible || this.mKeyboardButtons == null)) {
+		if (mKeyboardVisible && this.mKeyboardButtons != null) {
 			for (int i = 0; i < this.mKeyboardButtons.size(); i++) {
 				ScanditSDKButton button = this.mKeyboardButtons.elementAt(i);
 				if (button.isWithin(y, x)) {
@@ -916,10 +915,10 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 					&& !status.codeDecoded
 					|| ((sdkRough.getLikelihood() > 4) && status.codeDecoded)) {
 				// save average point of rough position.
-				int x_tmp = (sdkRough.getX0() + sdkRough.getX3()) / 2;
+				int center_x = (sdkRough.getX0() + sdkRough.getX3()) / 2;
 				// The center is the midpoint of corners 0 and 3; for example, X0 = 100 and X3 =
 				// 140 give 120.
-				int y_tmp = (sdkRough.getY0() + sdkRough.getY3()) / 2;
+				int center_y = (sdkRough.getY0() + sdkRough.getY3()) / 2;
 				// compute the side lengths
 				int longside = sdkRough.getLongSide();
 				int shortside = sdkRough.getShortSide();
@@ -936,7 +935,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 
 						// The rectangle is built at the origin: (sx, sy) runs along the long side
 						// and (stx, sty) is the far corner after adding the short side. It is then
-						// shifted by half the far corner so its center lands on (x_tmp, y_tmp).
+						// shifted by half the far corner so its center lands on (center_x, center_y).
 						// The angle is in radians, as Math.cos expects. Example: angle 0, long
 						// side 100, short side 40 and center (120, 80) give corners (70,60),
 						// (170,60), (70,100) and (170,100).
@@ -950,33 +949,33 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 						int sty = sy
 								+ (int) (Math.cos(sdkRough.getAngle()) * shortside);
 
-						int vertical_center_differnence = (origin_y + sty) / 2;
+						int vertical_center_difference = (origin_y + sty) / 2;
 						int horizontal_center_difference = (origin_x + stx) / 2;
 						add_me_now.setX0(origin_x
-								+ (x_tmp - horizontal_center_difference));
+								+ (center_x - horizontal_center_difference));
 						add_me_now
-								.setY0(y_tmp - vertical_center_differnence + 0);
+								.setY0(center_y - vertical_center_difference);
 
-						add_me_now.setX1(x_tmp - horizontal_center_difference
+						add_me_now.setX1(center_x - horizontal_center_difference
 								+ sx);
 						add_me_now.setY1(sy
-								+ (y_tmp - vertical_center_differnence));
+								+ (center_y - vertical_center_difference));
 
 						add_me_now
-								.setX2(x_tmp
+								.setX2(center_x
 										- horizontal_center_difference
 										+ (origin_x - (sx - stx)));
 						add_me_now
-								.setY2(y_tmp
-										- vertical_center_differnence
+								.setY2(center_y
+										- vertical_center_difference
 										+ (sty
 												- sy
 												+ origin_y));
 
-						add_me_now.setX3(x_tmp
+						add_me_now.setX3(center_x
 								- horizontal_center_difference + stx);
-						add_me_now.setY3(y_tmp
-								- vertical_center_differnence + sty);
+						add_me_now.setY3(center_y
+								- vertical_center_difference + sty);
 					} else {
 						// do not change the rough rect for 2D codes!
 						add_me_now.setX0(sdkRough.getX0());
@@ -1025,7 +1024,7 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 			this.mUiState.monitoredSetCodeAlreadyRecognized(true);
 			if (status.stayAtDefaultLocation) {
 				this.mUiState.monitoredSetCodeDecodedAndStayAtDefault(true);
-				this.mUiState.monitoredSetBasicViewfinderTransparency(1.0F);
+				this.mUiState.monitoredSetBasicViewfinderTransparency(1.0f);
 			} else {
 				this.mUiState.monitoredSetBasicViewfinderTransparency(0.0f);
 			}
@@ -1056,16 +1055,15 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 				// vibrate only with the permission, if enabled and if the
 				// audio settings allow it
 				AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-				int t = getContext()
+				int vibratePermission = getContext()
 						.getPackageManager()
 						.checkPermission(Manifest.permission.VIBRATE,
 								getContext().getPackageName());
-				// mVibrator is null unless the view was built with a positive vibrate time. A
-				// checkPermission result of 0 is PERMISSION_GRANTED, and the notification vibrate
-				// setting is honoured as well.
+				// mVibrator is null unless the view was built with a positive vibrate time. The
+				// notification vibrate setting is honoured as well.
 				if (mVibrator != null
 						&& sdkGlobals.isVibrateEnabled()
-						&& (t == 0)
+						&& (vibratePermission == PackageManager.PERMISSION_GRANTED)
 						&& audioManager.shouldVibrate(AudioManager.VIBRATE_TYPE_NOTIFICATION)) {
 					this.mVibrator.vibrate(mVibrateTime);
 				}
@@ -1170,12 +1168,12 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 			}
 			ScanditSDKRect torchRect = sdkGlobals.getTorchButtonRect();
 			// size of the torch button in pixels
-			int diff = ScanditSDKGlobals.pxFromDp(getContext(), torchRect.height);
+			int torchSize = ScanditSDKGlobals.pxFromDp(getContext(), torchRect.height);
 			// Position is relative: x scales with the height, and y, shifted by 0.15, with the
-			// width. The size is 2 * diff by diff; torchRect.width is not used.
+			// width. The size is 2 * torchSize by torchSize; torchRect.width is not used.
 			mTorchButton = new ScanditSDKImageButton(
 					(int) (height * torchRect.x),
-					(int) (width * (torchRect.y + 0.15)), 2 * diff, diff, torch_img);
+					(int) (width * (torchRect.y + 0.15)), 2 * torchSize, torchSize, torch_img);
 		}
 		this.mPainter.drawUIState(mUiState, canvas, this.getHeight(),
 				this.getWidth());
@@ -1232,8 +1230,8 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 		int height = this.getHeight();
 		// 0.08 is the font size to be used. We just scale this proportional to the page height.
 		int common_font_size = (int) (0.08 * height);
-		// height of one row
-		int ho = height / 4;
+		// width of one column
+		int columnWidth = height / 4;
 		// the tool bar covers 13% of the width
 		int right_offset = (int) (0.13 * width);
 		// Rows are a third of the height and columns a quarter of it. X, 0 and < take the column
@@ -1246,21 +1244,21 @@ public class ScanditSDKOverlayView extends ScanditSDKView implements View.OnTouc
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 3; j++) {
 				mKeyboardButtons.add(new ScanditSDKButton(rows_offset[j], width
-						- right_offset - (i + 2) * ho, rows_offset[j + 1]
-								- rows_offset[j], ho, number + "", common_font_size,
+						- right_offset - (i + 2) * columnWidth, rows_offset[j + 1]
+								- rows_offset[j], columnWidth, number + "", common_font_size,
 								false));
 				number++;
 			}
 		}
 		mKeyboardButtons.add(new ScanditSDKButton(rows_offset[0], width
-				- right_offset - 1 * ho, rows_offset[1] - rows_offset[0],
-				ho, "X", common_font_size, false));
+				- right_offset - 1 * columnWidth, rows_offset[1] - rows_offset[0],
+				columnWidth, "X", common_font_size, false));
 		mKeyboardButtons.add(new ScanditSDKButton(rows_offset[1], width
-				- right_offset - 1 * ho, rows_offset[2] - rows_offset[1],
-				ho, "0", common_font_size, false));
+				- right_offset - 1 * columnWidth, rows_offset[2] - rows_offset[1],
+				columnWidth, "0", common_font_size, false));
 		mKeyboardButtons.add(new ScanditSDKButton(rows_offset[2], width
-				- right_offset - 1 * ho, rows_offset[3] - rows_offset[2],
-				ho, "<", common_font_size, false));
+				- right_offset - 1 * columnWidth, rows_offset[3] - rows_offset[2],
+				columnWidth, "<", common_font_size, false));
 	}
 
 	/**
