@@ -88,7 +88,7 @@ public abstract class ScanditSDKView extends View {
 		if (filled) {
 			// FILL_AND_STROKE is used only from API 8 on, and older versions fall back to plain
 			// FILL.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			} else {
 				paint.setStyle(Paint.Style.FILL);
@@ -141,12 +141,10 @@ public abstract class ScanditSDKView extends View {
 		int width  = canvas.getWidth();
 		float[] pointsArray  = new float[points.length];
 		for (int pi=0; pi<points.length; pi+=2) {
-			int x1 =  points[pi];
-			int y1 =  points[pi+1];
-			int x2 =  points[pi];
-			int y2 =  points[pi+1];
-			pointsArray[pi]   = realX(x1,y1, width, height);
-			pointsArray[pi+1] = realY(x2,y2, width, height);
+			int x =  points[pi];
+			int y =  points[pi+1];
+			pointsArray[pi]   = realX(x,y, width, height);
+			pointsArray[pi+1] = realY(x,y, width, height);
 		}
 		canvas.drawLines(pointsArray, paint);
 	}

@@ -45,14 +45,14 @@ public class ScanditSDKAlphaAnimation extends Animation {
     /**
      * Applies the transformation to the view.
      */
-    @TargetApi(11) @Override
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
         float alpha = mFromAlpha + ((mToAlpha - mFromAlpha) * interpolatedTime);
 
         // View.setAlpha exists only from API 11, so on older devices the fill keeps its last alpha
         // and only the colour interpolates.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mView.setAlpha(alpha);
         }
         

@@ -74,7 +74,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
     /**
      * Reset the sizing and location of ourselves. Gets called whenever the window focus changes
      */
-    @Override @TargetApi(11)
+    @Override @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         ScanditSDKGlobals globals = ScanditSDKGlobals.getInstance(getContext());
 
@@ -117,7 +117,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
     /**
      * Start the animation 
      */
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     public void start() {
         forceDefault();
         
@@ -211,30 +211,30 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
         if(targetY == curY){
         	yToAdd = 0;
         }
-        ScanditSDKTranslateAnimation anim1 = new ScanditSDKTranslateAnimation(curX, curY, curX + xToAdd, curY + yToAdd, mIndicatorChild);
-        anim1.setDuration(sAnimationDuration);
-        anim1.setInterpolator(new LinearInterpolator());
+        ScanditSDKTranslateAnimation translateAnim = new ScanditSDKTranslateAnimation(curX, curY, curX + xToAdd, curY + yToAdd, mIndicatorChild);
+        translateAnim.setDuration(sAnimationDuration);
+        translateAnim.setInterpolator(new LinearInterpolator());
         
         //apply the changes to the current location parameters
         curX = curX + xToAdd;
         curY = curY + yToAdd;
         
         //create a scale animation
-        int widthToAdd = (int) ((int)((targetWidth - curWidth) * sRatioOfDistancePerAnimation));
+        int widthToAdd = (int)((targetWidth - curWidth) * sRatioOfDistancePerAnimation);
         if(targetWidth == curWidth){
         	widthToAdd = targetWidth;
         }else{
         	widthToAdd = curWidth + widthToAdd;
         }
-        int heightToAdd = (int) ((int)((targetHeight - curHeight) * sRatioOfDistancePerAnimation));
+        int heightToAdd = (int)((targetHeight - curHeight) * sRatioOfDistancePerAnimation);
         if(targetHeight == curHeight){
         	heightToAdd = targetHeight;
         }else{
         	heightToAdd = curHeight + heightToAdd;
         }
-        ScanditSDKScaleAnimation anim2 = new ScanditSDKScaleAnimation(curWidth, curHeight, widthToAdd, heightToAdd, mIndicatorChild);
-        anim2.setDuration(sAnimationDuration);
-        anim2.setInterpolator(new LinearInterpolator());
+        ScanditSDKScaleAnimation scaleAnim = new ScanditSDKScaleAnimation(curWidth, curHeight, widthToAdd, heightToAdd, mIndicatorChild);
+        scaleAnim.setDuration(sAnimationDuration);
+        scaleAnim.setInterpolator(new LinearInterpolator());
         
         //apply the changes to the current size parameters
         curWidth = widthToAdd;
@@ -263,19 +263,19 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
         }else if(newRotation < -Math.PI/2) {
             newRotation += Math.PI;
         }
-        ScanditSDKRotateAnimation anim3 = new ScanditSDKRotateAnimation((float)Math.toDegrees(curRotation), (float)Math.toDegrees(newRotation), mIndicatorChild);
-        anim3.setDuration(sAnimationDuration);
-        anim3.setInterpolator(new LinearInterpolator());
+        ScanditSDKRotateAnimation rotateAnim = new ScanditSDKRotateAnimation((float)Math.toDegrees(curRotation), (float)Math.toDegrees(newRotation), mIndicatorChild);
+        rotateAnim.setDuration(sAnimationDuration);
+        rotateAnim.setInterpolator(new LinearInterpolator());
         
         //apply the changes to current rotation
         curRotation = newRotation;
 
         //combine the animations
-        set.addAnimation(anim1);
+        set.addAnimation(translateAnim);
         // When scale or rotate is false, cur size and rotation still advance, so the view jumps to
         // them at the next jumpToTarget or pulse rather than easing there.
-        if(scale) set.addAnimation(anim2);
-        if(rotate) set.addAnimation(anim3);
+        if(scale) set.addAnimation(scaleAnim);
+        if(rotate) set.addAnimation(rotateAnim);
         set.setInterpolator(new LinearInterpolator());
         set.setAnimationListener(new Animation.AnimationListener() {
 
@@ -283,13 +283,13 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
             public void onAnimationEnd(Animation animation) {
                 // Copies the parameter into a local so the flag can be raised without changing the
                 // captured parameter.
-                boolean r = rotate;
+                boolean animateRotation = rotate;
                 if(targetRotation == 0.0){
-                    r = true;
+                    animateRotation = true;
                 }//always animate the rotation once the target rotation is reset
                 // Each 25 ms set schedules the next, making an endless follow loop; stop or
                 // jumpToTarget ends it by clearing mIndicator's animation.
-                move(scale, r);
+                move(scale, animateRotation);
             }
 
             @Override
@@ -344,7 +344,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
      * Set the scanning likelihood to change the color
      * @param likelihood
      */
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     public void setTargetLikelihood(final int likelihood) {
         ScanditSDKGlobals globals = ScanditSDKGlobals.getInstance(getContext());
         
@@ -396,7 +396,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
      * Instantly jump to the next target.
      * @param fading whether we are in the process of fading to a target
      */
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     public void jumpToTarget(boolean fading) {
         //clear the current animations
         mIndicator.clearAnimation();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
@@ -53,7 +55,7 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 	private ScanditSDKUIStatePainter mPainter;
 	
 	// Calling back the listening classes
-	private Vector<ScanditSDKListener> registeredScanDKListerens;
+	private Vector<ScanditSDKListener> mListeners;
 	
 	// First round?
 	private boolean mFirstRound = true;
@@ -95,7 +97,7 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 		}
 		
 		// Set up the listeners
-		registeredScanDKListerens = new Vector<ScanditSDKListener>();
+		mListeners = new Vector<ScanditSDKListener>();
 		
 		// Set up the viewfinder indicator
 		mBarcodeIndicator = new ScanditSDKBarcodeIndicator(getContext());
@@ -110,7 +112,7 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 		//Sets a dummy background, so that touch events can be captured better by focus and pinch.
 		RelativeLayout focusAndPinchForm = new RelativeLayout(context);
 		RelativeLayout.LayoutParams focusAndPinchParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		focusAndPinchForm.setBackgroundColor(0x00000000);
+		focusAndPinchForm.setBackgroundColor(Color.TRANSPARENT);
 		this.addView(focusAndPinchForm, focusAndPinchParam);
 	}
 	
@@ -327,13 +329,13 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 	}
 
 	@Override
-	public void drawViewfinder(boolean bool) {
+	public void drawViewfinder(boolean draw) {
 		ScanditSDKGlobals globals = ScanditSDKGlobals.getInstance(getContext());
-		globals.setDrawViewfinder(bool);
+		globals.setDrawViewfinder(draw);
 	}
 
 	@Override
-	public void drawViewfinderTextHook(boolean bool) {
+	public void drawViewfinderTextHook(boolean draw) {
 		Log.w("ScanditSDK", "The function 'drawViewfinderTextHook' is deprecated and has no functionality anymore.");
 	}
 
@@ -503,8 +505,8 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 	@Override
 	public void addListener(ScanditSDKListener listener) {
 		// Make sure not to add the same listener twice
-		if (!registeredScanDKListerens.contains(listener)) {
-			registeredScanDKListerens.add(listener);
+		if (!mListeners.contains(listener)) {
+			mListeners.add(listener);
 		}
 	}
 
@@ -512,14 +514,14 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 
 	@Override
 	public void removeListener(ScanditSDKListener listener) {
-		registeredScanDKListerens.remove(listener);
+		mListeners.remove(listener);
 	}
 
 
 
 	@Override
 	public void removeAllListenes() {
-		registeredScanDKListerens.clear();
+		mListeners.clear();
 	}
 
 
@@ -542,8 +544,8 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 			}
 		}
 
-		for (int i = 0 ; i < registeredScanDKListerens.size(); i++) {
-			ScanditSDKListener listener = registeredScanDKListerens.elementAt(i);
+		for (int i = 0 ; i < mListeners.size(); i++) {
+			ScanditSDKListener listener = mListeners.elementAt(i);
 			try {
 				Method m = ScanditSDKListener.class.getMethod(methodName, classes);
 				m.invoke(listener, objects);
@@ -573,10 +575,10 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 	 * whenever a code is decoded, since equals is called on both.
 	 */
 	public void didUpdateStatus(ScanditSDKScanState scanState) {
-		// Instantly set the scanning time
-		mUiState.stateChanged = false;
 		// stateChanged is cleared first so the invalidate check at the end reacts only to changes
 		// made during this update.
+		mUiState.stateChanged = false;
+		// Instantly set the scanning time
 		mUiState.scanningTime = scanState.scanningTime;
 		
 		// Modify the internal state and afterwards call the draw method
@@ -909,7 +911,7 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
             // and mCameraSwapButton are null until then.
             mTorchButton = new ImageButton(getContext());
             mTorchButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            mTorchButton.setBackgroundColor(0x00000000);
+            mTorchButton.setBackgroundColor(Color.TRANSPARENT);
             mTorchButton.setImageBitmap(globals.getTorchOffImage());
             mTorchButton.setOnTouchListener(new OnTouchListener() {
                 @Override
@@ -941,17 +943,17 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
                 		return;
                 	}
                 	
-					Bitmap pressedImage;
+					Bitmap torchImage;
                     if (mTorchMode == TORCH_MODE_OFF) {
                         mTorchMode = TORCH_MODE_ON;
                         mBarcodePicker.setTorch(true);
-                        pressedImage = globals.getTorchOnImage();
+                        torchImage = globals.getTorchOnImage();
                     } else {
                         mTorchMode = TORCH_MODE_OFF;
                         mBarcodePicker.setTorch(false);
-                        pressedImage = globals.getTorchOffImage();
+                        torchImage = globals.getTorchOffImage();
                     }
-					mTorchButton.setImageBitmap(pressedImage);
+					mTorchButton.setImageBitmap(torchImage);
                 }
             });
             addView(mTorchButton);
@@ -959,7 +961,7 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
             // Add a camera icon to the top of the screen
             mCameraSwapButton = new ImageButton(getContext());
             mCameraSwapButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            mCameraSwapButton.setBackgroundColor(0x00000000);
+            mCameraSwapButton.setBackgroundColor(Color.TRANSPARENT);
             mCameraSwapButton.setImageBitmap(globals.getCameraSwitchImage());
             mCameraSwapButton.setOnTouchListener(new OnTouchListener() {
                 @Override
@@ -975,17 +977,17 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
             mCameraSwapButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                	// Taps are ignored while the camera is starting; any facing other than 1
-                	// switches to 1.
+                	// Taps are ignored while the camera is starting; any facing other than the front
+                	// switches to the front.
                 	if (mBarcodePicker.isCameraBeingStarted()) {
                 		return;
                 	}
 
-					// Toggle between camera facing 1 and 0
-					if (mBarcodePicker.getCameraFacingDirection() == 1) {
-						mBarcodePicker.changeCameraFacing(0);
+					// Toggle between the front and the back camera
+					if (mBarcodePicker.getCameraFacingDirection() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+						mBarcodePicker.changeCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 					} else {
-						mBarcodePicker.changeCameraFacing(1);
+						mBarcodePicker.changeCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
 					}
                 }
             });
@@ -1021,8 +1023,8 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
     		showCameraSwitch = false;
     	}
     	// Show the camera switch if there is at least a front and a back facing camera and its visibility is on.
-    	if (mBarcodePicker.supportsCameraFacing(0) &&
-				mBarcodePicker.supportsCameraFacing(1) &&
+    	if (mBarcodePicker.supportsCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK) &&
+				mBarcodePicker.supportsCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT) &&
 				showCameraSwitch) {
 			mCameraSwapButton.setVisibility(View.VISIBLE);
 		} else {

@@ -30,11 +30,11 @@ public class ScanditSDKUIStatePainter extends ScanditSDKView {
         // Asks for a collection before loading the banner bitmap, which may be large.
         System.gc();
 
-		Bitmap tmp = ScanditSDKGlobals.getInstance(ctx).getBannerImage();
-        if (tmp != null) {
+		Bitmap bannerImage = ScanditSDKGlobals.getInstance(ctx).getBannerImage();
+        if (bannerImage != null) {
             // The logo is scaled once here to the display width; drawing later rescales it to the
             // banner height.
-            zenberixLogo = resizeLogoToFitDisplay(tmp, ctx);
+            zenberixLogo = resizeLogoToFitDisplay(bannerImage, ctx);
         }
 	}
 	
@@ -94,9 +94,6 @@ public class ScanditSDKUIStatePainter extends ScanditSDKView {
 	private void drawViewfinder(ScanditSDKUIState state, Canvas canvas, int width, int height) {
 
 		ScanditSDKGlobals globals = ScanditSDKGlobals.getInstance(mContext);
-
-        float viewfinderWidth = globals.getViewfinderWidthForView(width, height);
-        float viewfinderHeight = globals.getViewfinderHeightForView(width, height);
 
 		int midX = (int)(width * globals.getScanningHotSpotX());
 		int midY = (int)(height * globals.getScanningHotSpotY());
@@ -201,11 +198,11 @@ public class ScanditSDKUIStatePainter extends ScanditSDKView {
 	private void drawInfoBanner(ScanditSDKUIState state, Canvas canvas, int width, int height) {
 		ScanditSDKGlobals globals = ScanditSDKGlobals.getInstance(mContext);
 
-        // This is the right edge and the bottom edge of the viewfinder, not its middle. The
-        // half-size is divided as an int before it is added.
-        int hMiddle = (int)(globals.getScanningHotSpotX() * width
+        // The right edge and the bottom edge of the viewfinder. The half-size is divided as an int
+        // before it is added.
+        int viewfinderRight = (int)(globals.getScanningHotSpotX() * width
                 + globals.getViewfinderWidthForView(width, height) / 2);
-        int vTop = (int)(globals.getScanningHotSpotY() * height
+        int viewfinderBottom = (int)(globals.getScanningHotSpotY() * height
                 + globals.getViewfinderHeightForView(width, height) / 2);
 
 		if (zenberixLogo != null) {
@@ -215,7 +212,7 @@ public class ScanditSDKUIStatePainter extends ScanditSDKView {
 				// aspect ratio.
 				image_height = image_height * 2;
 			}
-            int logo_right = hMiddle + ScanditSDKGlobals.pxFromDp(mContext, 5);
+            int logo_right = viewfinderRight + ScanditSDKGlobals.pxFromDp(mContext, 5);
 			float aspect_ratio = (float) zenberixLogo.getWidth() / zenberixLogo.getHeight();
 			// Keeps the logo's aspect ratio. For example, a 400x100 logo at a height of 76 px
 			// gives a width of 304.
@@ -224,7 +221,7 @@ public class ScanditSDKUIStatePainter extends ScanditSDKView {
 
             // Ends the logo 5 dp to the right of the viewfinder's right edge and places its top at
             // the viewfinder's bottom.
-            super.drawBitmap(zenberixLogo, (logo_right - image_width), vTop, image_width, image_height, false, canvas);
+            super.drawBitmap(zenberixLogo, (logo_right - image_width), viewfinderBottom, image_width, image_height, false, canvas);
 		}
 	}
 	
@@ -248,15 +245,13 @@ public class ScanditSDKUIStatePainter extends ScanditSDKView {
         double factor = (double)width/img.getWidth();
         int newHeight = (int)(img.getHeight() * factor);
         int newWidth = (int)(img.getWidth() * factor);
-        return (Bitmap)getResizedBitmap(img, newHeight, newWidth);
+        return getResizedBitmap(img, newHeight, newWidth);
     }
 
     private Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
         // Note the argument order: createScaledBitmap takes the width first, while this helper
         // takes the height first.
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
     }
 
 
